@@ -1,0 +1,35 @@
+package com.telrono.rom.interfaces;
+
+import com.telrono.rom.dao.DownloadInfo;
+
+public interface OnDownloadCallback {
+
+	/******
+	 * 
+	 * 立即下载，开始下载
+	 */
+	public void onDownload(int progress);
+
+	/****
+	 * 
+	 * 下载完成
+	 * 
+	 * @param aRomDownInfo
+	 */
+	public void onComplete(DownloadInfo aRomDownInfo);
+
+	/*****
+	 * 
+	 * 下载出错
+	 *  @param aRomDownInfo
+	 */
+	public void onError(DownloadInfo aRomDownInfo);
+
+	/*****
+	 * 
+	 * 下载取消，停止下载
+	 * 
+	 * @param aRomDownInfo
+	 */
+	public void onCancel(DownloadInfo aRomDownInfo);
+}
