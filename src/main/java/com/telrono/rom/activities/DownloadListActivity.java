@@ -12,28 +12,28 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telrono.rom.adapters.RomItemAdapter;
-import com.telrono.rom.models.RomItem;
-import com.telrono.rom.listeners.ItemRemovedListener;
+import com.telrono.rom.adapter.DownloadAdapter;
+import com.telrono.rom.dao.RomInfo;
+import com.telrono.rom.interfaces.OnDelete;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DownloadListActivity extends ROMActivity implements AdapterView.OnItemClickListener, ItemRemovedListener{
+public class DownloadListActivity extends ROMActivity implements AdapterView.OnItemClickListener, OnDelete{
 	private ListView listView;
 	/**
 	 * Static, so the list outlives this activity and every instance shares it; the adapter wraps
 	 * this same list, so edits show after notifyDataSetChanged.
 	 */
 	public static List downloadItems = new ArrayList();
-	RomItemAdapter adapter;
+	DownloadAdapter adapter;
 	boolean exitArmed = true;
 	String downloadUrl = "http://down.520apk.com/soft/kuaipaierweimaV2.08.apk"; 
 	Handler handler = new ExitHandler(this);
 	BroadcastReceiver downloadReceiver = new DownloadStateReceiver(this);
 	
 	@Override
-	public final void onItemRemoved(RomItem romItem) {
+	public final void onDelete(RomInfo romItem) {
 		downloadItems.remove(romItem);
 		adapter.notifyDataSetChanged();
 	}
@@ -51,7 +51,7 @@ public class DownloadListActivity extends ROMActivity implements AdapterView.OnI
 		ViewGroup parent =(ViewGroup) listView.getParent();
 		parent.addView(v);
 		listView.setEmptyView(v);
-		adapter = new RomItemAdapter(this, downloadItems, this);
+		adapter = new DownloadAdapter(this, downloadItems, this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 	}
@@ -65,20 +65,20 @@ public class DownloadListActivity extends ROMActivity implements AdapterView.OnI
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long index) {
-		RomItem romItem = (RomItem) downloadItems.get(position);
+		RomInfo romItem = (RomInfo) downloadItems.get(position);
 		// only one item can be expanded at a time
 		for(Object obj : downloadItems){
-			RomItem ri = (RomItem)obj;
-			if(!romItem.equals(ri) && ri.isChecked()){
-				ri.setChecked(false);
+			RomInfo ri = (RomInfo)obj;
+			if(!romItem.equals(ri) && ri.isShow()){
+				ri.setShow(false);
 			}
 		}
 		// Flips the tapped item, so tapping an expanded item collapses it and leaves none
 		// expanded.
-		if(romItem.isChecked()){
-			romItem.setChecked(false);
+		if(romItem.isShow()){
+			romItem.setShow(false);
 		}else{
-			romItem.setChecked(true);
+			romItem.setShow(true);
 		}
 		adapter.notifyDataSetChanged();
 	}

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.telrono.rom.R;
+import com.telrono.rom.activities.R;
 import com.telrono.rom.adapter.RomInfoAdapter;
 import com.telrono.rom.customview.ChooseJixingDialog;
 import com.telrono.rom.customview.RefressListView;

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.telrono.rom.R;
+import com.telrono.rom.activities.R;
 import com.telrono.rom.customview.ShuajiDialog;
 import com.telrono.rom.dao.MyPhoneInfo;
 import com.telrono.rom.shares.XSharedPreferences;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.telrono.rom.R;
+import com.telrono.rom.activities.R;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
-import com.telrono.rom.R;
+import com.telrono.rom.activities.R;
 import com.telrono.rom.customview.SetJixingDialog;
 import com.telrono.rom.customview.UpdateDialog;
 import com.telrono.rom.dao.UpdateInfo;

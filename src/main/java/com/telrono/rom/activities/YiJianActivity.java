@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.telrono.rom.R;
+import com.telrono.rom.activities.R;
 import com.telrono.rom.dao.YijianFanKui;
 
 /**

@@ -192,7 +192,7 @@ public class ShareCommentPage extends ROMActivity implements View.OnClickListene
 			// An empty openid is what makes isQqOn() return false afterwards.
 			xPreferences.putString("access_token", "");
 			xPreferences.putString("openid", "");
-			xPreferences.putLong("expires_in", 0);
+			xPreferences.putLong("expires_in", 0L);
 		} else if (viewId == R.id.bt_tengxun) {
 			// 腾讯微博
 			XSharedPreferences xPreferences = new XSharedPreferences(mActivity, "share_data");

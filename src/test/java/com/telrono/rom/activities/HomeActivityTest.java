@@ -1,0 +1,55 @@
+package com.telrono.rom.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.telrono.rom.Phone;
+import com.telrono.rom.download.DownloadInfoStorage;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	@Before
+	public void setUp() {
+		Phone.setUp();
+	}
+
+	@Test
+	public void splashOpensMainTabsWithTheModelAfterThreeSeconds() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(next.getBooleanExtra("isfirst", true));
+		assertEquals("A1", next.getStringExtra("model"));
+		assertEquals("alpha", next.getStringExtra("MANUFACTURER"));
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void firstStartImportsTheBundledPhoneList() throws Exception {
+		final DownloadInfoStorage storage = DownloadInfoStorage.getInstance(RuntimeEnvironment.getApplication());
+		assertFalse(storage.hasPhoneInfos());
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		Phone.waitFor(() -> storage.getPhoneinfo(4) != null);
+		assertEquals("A1", storage.getPhoneinfo(1).getName());
+		assertEquals("echo reboot recovery", storage.getPhoneRecoveryRebootCMD(1));
+	}
+}
