@@ -325,7 +325,7 @@ public class ShuajiDialog extends Dialog implements View.OnClickListener,
 											gonView(pb_gengxin);
 											invisibleView(tv_downloadTextView);
 											isWenjian = false;
-											isGengxin = false;
+											isGengxin = true; // switch shown off (close): a tap offers the download again
 										}
 									}).create().show();
 				} else if (net == 2) {
@@ -490,7 +490,7 @@ public class ShuajiDialog extends Dialog implements View.OnClickListener,
 										gonView(pb_gengxin);
 										invisibleView(tv_downloadTextView);
 										isWenjian = false;
-										isGengxin = false;
+										isGengxin = true; // switch shown off (close): a tap offers the download again
 									}
 								}).create().show();
 			} else if (net == 2) {
@@ -622,7 +622,7 @@ public class ShuajiDialog extends Dialog implements View.OnClickListener,
 						.RomReboot(path)) {
 					showTip(R.string.shuajidialog_cuowubao);
 					isShuajibao = false;
-				} else {
+				} else if (!haveChinese(path) && !haveSpace(path)) { // a path refused above stays refused
 					isShuajibao = true;
 				}
 				break;
@@ -784,7 +784,7 @@ public class ShuajiDialog extends Dialog implements View.OnClickListener,
 												gonView(pb_gengxin);
 												invisibleView(tv_downloadTextView);
 												isWenjian = false;
-												isGengxin = false;
+												isGengxin = true; // switch shown off (close): a tap offers the download again
 											}
 										}).create().show();
 				} else if (net == 2) {
@@ -929,7 +929,7 @@ public class ShuajiDialog extends Dialog implements View.OnClickListener,
 												gonView(pb_gengxin);
 												invisibleView(tv_downloadTextView);
 												isWenjian = false;
-												isGengxin = false;
+												isGengxin = true; // switch shown off (close): a tap offers the download again
 											}
 										}).create().show();
 				} else if (net == 2) {

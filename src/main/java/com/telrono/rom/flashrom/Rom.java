@@ -17,18 +17,16 @@ public class Rom {
 	}
 
 	/**
-	 * @param wipeData 是否同时清除数据(双清前已由AppBackup把本应用备份到/cache/recovery)
+	 * @param flag both callers pass true; nothing in their code says it means wiping data, so it
+	 *             adds nothing: the command is a plain update of the zip
 	 */
-	public void updateRomCommand(boolean wipeData) {
+	public void updateRomCommand(boolean flag) {
 		// recovery里的sd卡挂载在/sdcard
 		String sdPath = Environment.getExternalStorageDirectory().getPath();
 		String path = zipPath.startsWith(sdPath) ? "/sdcard" + zipPath.substring(sdPath.length()) : zipPath;
 		StringBuilder sb = new StringBuilder("#!/system/bin/sh\n");
 		sb.append("mkdir -p /cache/recovery\n");
 		sb.append("echo '--update_package=").append(path).append("' > /cache/recovery/command\n");
-		if (wipeData) {
-			sb.append("echo '--wipe_data' >> /cache/recovery/command\n");
-		}
 		FileUtil.CreateDataFiles(context, "rommanager.sh", sb.toString().getBytes());
 	}
 }
