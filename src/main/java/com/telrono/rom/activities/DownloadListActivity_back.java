@@ -317,8 +317,6 @@ public class DownloadListActivity_back extends ROMActivity implements AdapterVie
 	{
 		downRomInfos.remove(aInfo);
 		aInfo.setShow(false);
-		// The task is paused before its file and stored record are removed.
-		DownloadLenthImpl.getInstance().pauseDownloadTask(aInfo, mContext, false);
 		File akFile = null;
 		// A finished download has its final file deleted; an unfinished one has its temp file
 		// deleted.
@@ -330,6 +328,9 @@ public class DownloadListActivity_back extends ROMActivity implements AdapterVie
 		{
 			akFile = DownloadUtils.getInstance().getRomTempFile(aInfo, mContext);
 		}
+		// The task is paused (which clears its complete flag, so not before the file is chosen)
+		// before its file and stored record are removed.
+		DownloadLenthImpl.getInstance().pauseDownloadTask(aInfo, mContext, false);
 		if (akFile != null && akFile.exists())
 		{
 			akFile.delete();

@@ -1,0 +1,164 @@
+package com.telrono.rom.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telrono.rom.Phone;
+import com.telrono.rom.customview.DeleteDialog;
+import com.telrono.rom.customview.ShuajiDialog;
+import com.telrono.rom.dao.RomInfo;
+import com.telrono.rom.download.DownloadInfoStorage;
+import com.telrono.rom.download.DownloadLenthImpl;
+import com.telrono.rom.shares.XSharedPreferences;
+import com.telrono.rom.util.ROMConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadListActivity_backTest {
+
+	File dir;
+	DownloadListActivity_back a;
+	ListView lv;
+
+	@Before
+	public void setUp() {
+		Phone.setUp();
+		DownloadListActivity_back.downRomInfos.clear();
+		dir = new File(Environment.getExternalStorageDirectory(), "ROMZHIJIA");
+		a = Robolectric.buildActivity(DownloadListActivity_back.class).setup().get();
+		new XSharedPreferences(a, "phone_info").putString("dir", dir.getPath());
+		lv = (ListView) a.findViewById(R.id.lv_rommarket);
+	}
+
+	static RomInfo rom(int id, String file) {
+		RomInfo r = new RomInfo();
+		r.setId(id);
+		r.setName("ROM " + id);
+		r.setDownloadUrl(ROMConfig.getDownloadUrl(file));
+		return r;
+	}
+
+	View row(int i) {
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+		return lv.getChildAt(i);
+	}
+
+	static byte[] served(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	@Test
+	public void queuedRomDownloadsThenRebrushesAndDeletes() throws Exception {
+		assertEquals(View.VISIBLE, lv.getEmptyView().getVisibility());
+		final RomInfo r = rom(1001, "p1/p1001.zip");
+		DownloadLenthImpl.getInstance().addDownloadTask(r, a);
+		Phone.waitFor(() -> r.isComplete());
+		File zip = new File(dir, "1001.zip");
+		assertArrayEquals(served(r.getDownloadUrl()), Files.readAllBytes(zip.toPath()));
+		assertFalse(new File(dir, "1001.zip.temp").exists());
+		Phone.waitFor(() -> "ROM 1001下载完成".equals(ShadowToast.getTextOfLatestToast()));
+
+		View v = row(0);
+		assertEquals(View.GONE, lv.getEmptyView().getVisibility());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.ll_rebrush).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.ll_download).getVisibility());
+		assertEquals("100.00%", ((TextView) v.findViewById(R.id.tv_percent)).getText().toString());
+		lv.performItemClick(v, 0, 0);
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.ll_under).getVisibility());
+
+		row(0).findViewById(R.id.tv_rebrush).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ShuajiDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+
+		row(0).findViewById(R.id.tv_delete).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof DeleteDialog);
+		d.findViewById(R.id.bt_dialog_delete).performClick();
+		assertFalse(zip.exists());
+		assertTrue(DownloadListActivity_back.downRomInfos.isEmpty());
+		assertFalse(DownloadInfoStorage.getInstance(a).isExist(r.getDownloadUrl()));
+	}
+
+	@Test
+	public void partDownloadResumesFromWhereItStoppedAndMissingRomFails() throws Exception {
+		final RomInfo r = rom(1002, "p1/p1002.zip");
+		r.setDownload_dir(dir.getPath());
+		byte[] all = served(r.getDownloadUrl());
+		DownloadInfoStorage storage = DownloadInfoStorage.getInstance(a);
+		storage.addDownloadInfo(r);
+		dir.mkdirs();
+		try (FileOutputStream o = new FileOutputStream(new File(dir, "1002.zip.temp"))) {
+			o.write(all, 0, 1000);
+		}
+		storage.updateDownloadInfoDownLenth(r.getDownloadUrl(), 1000);
+		DownloadListActivity_back.downRomInfos.add(r);
+		DownloadLenthImpl.getInstance().continueDownloadTask(r, a);
+		Phone.waitFor(() -> r.isComplete());
+		assertArrayEquals(all, Files.readAllBytes(new File(dir, "1002.zip").toPath()));
+
+		final RomInfo none = rom(1099, "p9/none.zip");
+		DownloadLenthImpl.getInstance().addDownloadTask(none, a);
+		Phone.waitFor(() -> none.isError());
+		Phone.waitFor(() -> "ROM 1099下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(dir, "1099.zip").exists());
+	}
+
+	@Test
+	public void pausingOneContinuesTheNextWaiting() throws Exception {
+		RomInfo running = rom(1003, "p1/p1003.zip");
+		final RomInfo waiting = rom(1004, "p1/p1004.zip");
+		for (RomInfo r : new RomInfo[] { running, waiting }) {
+			r.setDownload_dir(dir.getPath());
+			DownloadInfoStorage.getInstance(a).addDownloadInfo(r);
+			DownloadListActivity_back.downRomInfos.add(r);
+		}
+		running.setDownload(true);
+		waiting.setWaiting(true);
+
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		row(0).findViewById(R.id.ll_download).performClick();
+		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+		assertTrue(running.isDownload());
+		assertTrue(waiting.isWaiting());
+
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED));
+		row(0).findViewById(R.id.ll_download).performClick();
+		assertTrue(running.isPause());
+		Phone.waitFor(() -> waiting.isComplete());
+		assertTrue(new File(dir, "1004.zip").exists());
+		assertFalse(new File(dir, "1003.zip.temp").exists());
+	}
+}
