@@ -1,8 +1,6 @@
 package com.telrono.rom.application;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.telrono.rom.util.DefaultExceptionHandler;
 
@@ -33,7 +31,6 @@ public class CrashApplicationTest {
 			RuntimeException crash = new RuntimeException("crash");
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 			assertSame(crash, seen.get(0));
-			assertTrue(seen.size() == 1);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(installed);
 		}

@@ -1,8 +1,6 @@
 package com.telrono.rom.receivers;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,8 +16,6 @@ import com.telrono.rom.net.SuperThread;
 import com.telrono.rom.shares.XSharedPreferences;
 import com.telrono.rom.stub.MarketServer;
 import com.telrono.rom.util.ROMConfig;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +43,7 @@ public class InstallReceiverTest {
 	public void installedEventAppIsReportedAndListedAppsTurnInstalled() throws Exception {
 		Phone.setUp();
 		final Application app = RuntimeEnvironment.getApplication();
-		// as the market and event screens do: the server's key, the events' products, the app lists
+		// as the market and event screens fetch them: the key, the events' products
 		final XSharedPreferences pref = new XSharedPreferences(app, "myphone");
 		pref.putString("DeviceUniqueID", "355000000000001");
 		Handler h = new Handler(Looper.getMainLooper()) {
@@ -81,9 +77,8 @@ public class InstallReceiverTest {
 		assertEquals(0, ROMConfig.UpdateBibei);
 		// only the events' products are reported
 		assertEquals(0, count("appinstall:com.example.browser"));
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		int tab = 0, zhuangji = 0;
-		for (Intent i : sent) {
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
 			if ("com.rom.project.receiver".equals(i.getAction()) && i.getIntExtra("type", 0) == 24)
 				tab++;
 			if ("com.rom.zhuangji.receiver".equals(i.getAction()))

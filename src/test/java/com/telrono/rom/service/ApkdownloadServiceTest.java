@@ -1,9 +1,6 @@
 package com.telrono.rom.service;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,7 +46,7 @@ public class ApkdownloadServiceTest {
 		serverSays(false, "8|22");
 	}
 
-	/** The update check stores the server's answer under "update", as the market screen runs it. */
+	/** The update check stores the server's answer under "update". */
 	void checkUpdate(boolean install, String time) throws Exception {
 		Phone.setUp();
 		serverSays(install, time);

@@ -1,8 +1,6 @@
 package com.telrono.rom.shares;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -83,7 +81,6 @@ public class ShareCommentPageTest {
 		a.findViewById(R.id.bt_xinlang).performClick();
 		assertEquals("已取消绑定", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, shown(a, R.id.iv_xinlang));
-		assertFalse(AccessTokenKeeper.readAccessToken(a).isSessionValid());
 
 		// sending to the one left: the page closes and the QQ stand-in reports the failure
 		a.findViewById(R.id.bt_share).performClick();

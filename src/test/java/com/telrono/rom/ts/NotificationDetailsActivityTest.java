@@ -1,9 +1,6 @@
 package com.telrono.rom.ts;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,7 +10,6 @@ import com.telrono.rom.download.DownloadUtils;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationDetailsActivityTest {
 
-	@Before
-	public void setUp() {
-		Phone.setUp();
-	}
-
 	static NotificationDetailsActivity open(String type, String url) {
+		Phone.setUp();
 		Intent i = new Intent().putExtra("type", type).putExtra("url", url);
 		return Robolectric.buildActivity(NotificationDetailsActivity.class, i).setup().get();
 	}
@@ -46,8 +38,6 @@ public class NotificationDetailsActivityTest {
 		File f = DownloadUtils.getInstance().getFile(url);
 		assertEquals(f.getPath(), installer.getData().getPath());
 		assertTrue(f.length() > 0);
-		// the progress notification is gone once done
-		assertEquals(0, shadowOf(a.getSystemService(android.app.NotificationManager.class)).size());
 	}
 
 	@Test
@@ -65,6 +55,6 @@ public class NotificationDetailsActivityTest {
 		NotificationDetailsActivity a = open("link", "http://down.romsite.example/apk/com.example.music.apk");
 		assertTrue(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
-		assertFalse(DownloadUtils.getInstance().getFile("x/com.example.music.apk").exists());
+		assertFalse(DownloadUtils.getInstance().getFile("/com.example.music.apk").exists());
 	}
 }

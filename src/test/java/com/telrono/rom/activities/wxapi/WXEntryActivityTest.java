@@ -1,6 +1,6 @@
 package com.telrono.rom.activities.wxapi;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 

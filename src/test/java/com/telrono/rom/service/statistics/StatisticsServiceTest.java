@@ -1,13 +1,13 @@
 package com.telrono.rom.service.statistics;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.telrono.rom.Phone;
@@ -39,7 +39,8 @@ public class StatisticsServiceTest {
 		final int before = sent();
 		// no device id: the server answers -1, nothing is stored, a retry waits 30 hours
 		Robolectric.buildService(StatisticsService.class).create().startCommand(0, 1);
-		Phone.waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+		Phone.waitFor(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis()
+				>= SystemClock.uptimeMillis() + 108000000 - 60000);
 		assertFalse(pref.getBoolean("ispush", false));
 		assertEquals(before, sent());
 
