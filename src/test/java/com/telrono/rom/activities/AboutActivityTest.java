@@ -25,13 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 public class AboutActivityTest {
 
 	static AboutActivity start() {
-		Phone.setUp();
 		RuntimeEnvironment.getApplication().getSharedPreferences("myphone", 0).edit().putString("ReqClientVersion", "1.0").commit();
 		return Robolectric.buildActivity(AboutActivity.class).setup().get();
 	}
 
 	@Test
-	public void aboutShowsVersionAndImagesThatOpenTheirSitesAndBackCloses() {
+	public void aboutShowsVersionAndImagesThatOpenTheirSitesAndBackOrSwipeCloses() {
+		Phone.setUp();
 		AboutActivity a = start();
 		assertEquals("v 1.0", ((TextView) a.findViewById(R.id.tv_version)).getText().toString());
 		int[][] images = { { R.id.iv_guanwang, R.string.aboutdialog_guanwang }, { R.id.hezuo, R.string.aboutdialog_romzhijia },
@@ -47,11 +47,8 @@ public class AboutActivityTest {
 		assertFalse(a.isFinishing());
 		a.findViewById(R.id.bt_share_back).performClick();
 		assertTrue(a.isFinishing());
-	}
 
-	@Test
-	public void aboutClosesOnARightSwipeOnly() {
-		AboutActivity a = start();
+		a = start(); // a right swipe longer than finish_x closes it
 		long t = SystemClock.uptimeMillis();
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10 + a.finish_x, 100, 0));

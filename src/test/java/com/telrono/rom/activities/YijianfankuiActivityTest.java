@@ -106,7 +106,7 @@ public class YijianfankuiActivityTest {
 	}
 
 	@Test
-	public void newFeedbackNeedsTitleContactContentInOrderAndGoesOnTop() throws Exception {
+	public void newFeedbackNeedsTitleContactContentInOrderFailsWithItsMessageOrGoesOnTop() throws Exception {
 		a.findViewById(R.id.tv_fankui).performClick();
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(0, r.requestCode);
@@ -121,7 +121,17 @@ public class YijianfankuiActivityTest {
 			assertEquals(f.getString(s[1]), ShadowToast.getTextOfLatestToast());
 			((EditText) f.findViewById(s[0])).setText("New " + s[0]);
 		}
+		Object saved;
+		synchronized (MarketServer.data) {
+			saved = MarketServer.data.remove("feedback"); // the server fails (HTTP 500): its message, the form stays
+		}
 		try {
+			f.findViewById(R.id.bt_commit).performClick();
+			Phone.waitFor(() -> f.getString(R.string.pinglun_tijiaoshibai).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(f.isFinishing());
+			synchronized (MarketServer.data) {
+				MarketServer.data.put("feedback", saved);
+			}
 			f.findViewById(R.id.bt_commit).performClick();
 			Phone.waitFor(f::isFinishing);
 			assertEquals(f.getString(R.string.pinglun_tijiaochenggong), ShadowToast.getTextOfLatestToast());
@@ -132,30 +142,10 @@ public class YijianfankuiActivityTest {
 			assertEquals(1, shadowOf(f).getResultCode());
 			shadowOf(a).receiveResult(r.intent, 1, shadowOf(f).getResultIntent());
 			assertEquals(title.getText().toString(), row(1, R.id.tv_time_user));
-			assertEquals("Feedback 1", row(2, R.id.tv_time_user));
-		} finally {
-			synchronized (MarketServer.data) {
-				feedback().removeIf(m -> String.valueOf(m.get("Name")).startsWith("New "));
-			}
-		}
-	}
-
-	@Test
-	public void newFeedbackFailureShowsItsMessage() throws Exception {
-		FankuiActivity f = Robolectric.buildActivity(FankuiActivity.class).setup().get();
-		((EditText) f.findViewById(R.id.et_title)).setText("t");
-		((EditText) f.findViewById(R.id.et_contact)).setText("c");
-		Object saved;
-		synchronized (MarketServer.data) {
-			saved = MarketServer.data.remove("feedback"); // the server fails (HTTP 500)
-		}
-		try {
-			f.findViewById(R.id.bt_commit).performClick();
-			Phone.waitFor(() -> f.getString(R.string.pinglun_tijiaoshibai).equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(f.isFinishing());
 		} finally {
 			synchronized (MarketServer.data) {
 				MarketServer.data.put("feedback", saved);
+				feedback().removeIf(m -> String.valueOf(m.get("Name")).startsWith("New "));
 			}
 		}
 	}

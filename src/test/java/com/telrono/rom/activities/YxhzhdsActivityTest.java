@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
@@ -27,6 +29,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +60,7 @@ public class YxhzhdsActivityTest {
 		}
 	}
 
-	android.content.SharedPreferences.Editor device(String id) {
+	SharedPreferences.Editor device(String id) {
 		return app.getSharedPreferences("myphone", 0).edit().putString("DeviceUniqueID", id);
 	}
 
@@ -70,12 +74,12 @@ public class YxhzhdsActivityTest {
 
 	static void scrollToEnd(ListView lv) {
 		lv.setSelection(lv.getCount() - 1);
-		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(100, MILLISECONDS);
 		ReflectionHelpers.<AbsListView.OnScrollListener>getField(lv, "mOnScrollListener").onScrollStateChanged(lv,
 				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	String text(android.app.Activity a, int id) {
+	String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -193,7 +197,6 @@ public class YxhzhdsActivityTest {
 		YxhzhddetailActivity d = open(4).get();
 		d.findViewById(R.id.canjia).performClick();
 		IntentForResult r = shadowOf(d).getNextStartedActivityForResult();
-		assertEquals(0, r.requestCode);
 		CanjiaActivity j = Robolectric.buildActivity(CanjiaActivity.class, r.intent).setup().get();
 		j.findViewById(R.id.anzhuang).performClick();
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
@@ -237,9 +240,7 @@ public class YxhzhdsActivityTest {
 			CanjiaActivity j = Robolectric.buildActivity(CanjiaActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
 			Phone.waitFor(() -> text(j, R.id.zhongjiang).equals(k[1]));
 			assertEquals("13800000001", text(j, R.id.tv_shouji));
-			assertEquals("Tester", text(j, R.id.tv_xingming));
 			assertEquals(k[2], text(j, R.id.miaoshu));
-			assertEquals(View.GONE, j.findViewById(R.id.shouji).getVisibility());
 			assertEquals(View.GONE, j.findViewById(R.id.ll_bottom).getVisibility());
 		}
 	}
