@@ -1,0 +1,89 @@
+package com.telrono.rom.adapter;
+
+import static org.junit.Assert.assertEquals;
+
+import com.telrono.rom.Phone;
+import com.telrono.rom.Views;
+import com.telrono.rom.activities.R;
+import com.telrono.rom.activities.download.DownLoadActivity;
+import com.telrono.rom.activities.download.DownLoadAdapter;
+import com.telrono.rom.activities.download.DownLoadItem;
+import com.telrono.rom.application.CrashApplication;
+import com.telrono.rom.dao.Comments;
+import com.telrono.rom.dao.Huodong;
+import com.telrono.rom.dao.RomInfo;
+import com.telrono.rom.dao.Tuijian;
+import com.telrono.rom.dao.ZjUser;
+import com.telrono.rom.flashrom.FileEntity;
+import com.telrono.rom.flashrom.FileListAdapter;
+
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RowsTest {
+
+	@Test
+	public void everyAdapterBindsARowWithTheViewsItLooksUp() throws Exception {
+		Phone.setUp();
+		DownLoadActivity screen = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+		ListView list = new ListView(screen);
+
+		RomInfo rom = new RomInfo();
+		rom.setName("A1 Stock ROM r1");
+		rom.setProductId("p1001");
+		rom.setDownloadUrl("http://down.romsite.example/rom/p1/p1001.zip");
+		Comments comment = new Comments();
+		comment.setUserName("用户");
+		comment.setContent("好用");
+		Huodong huodong = new Huodong();
+		huodong.setName("活动1");
+		huodong.setStartDate("2014-05-01T00:00:00");
+		huodong.setEndDate("2014-06-01T00:00:00");
+		huodong.setImageUrl("http://img.romsite.example/ROMPic/huodong/1.png");
+		ZjUser winner = new ZjUser();
+		winner.setContent("中奖");
+		winner.setCreateDate("/Date(1400000000000)/");
+		Tuijian app = new Tuijian();
+		app.setName("应用");
+		app.setNewVersion("1.0");
+		app.setNamePinYin("yingyong");
+		app.setImageUrl("http://img.romsite.example/ROMPic/tuijian/101.png");
+		app.setDownloadUrl("http://down.romsite.example/apk/101.apk");
+		DownLoadItem item = new DownLoadItem();
+		item.setName("A1 Stock ROM r1");
+		item.setType("rom");
+		item.setID(1);
+		item.setStatus(2); // paused: its row text is the rom_info string with type and size
+		item.setTotalByte(65 * 1024);
+		CrashApplication.getDownLoadItem().put(1, item);
+		FileEntity zip = new FileEntity();
+		zip.setName("p1001.zip");
+		zip.setIconResId(R.drawable.zip);
+
+		BaseAdapter[] adapters = {
+				new RomInfoAdapter(screen, Arrays.asList(rom)),
+				new DownloadAdapter(screen, Arrays.asList(rom), r -> { }),
+				new CommentsAdapter(screen, Arrays.asList(comment)),
+				new HuodongAdapter(Arrays.asList(huodong), screen),
+				new ZjUserAdapter(Arrays.asList(winner), screen),
+				new TuijianAdapter(Arrays.asList(app), screen),
+				new DownLoadAdapter(screen, Arrays.asList(item), screen.mDownLoadEnqueue),
+				new FileListAdapter(screen, new ArrayList<>(Arrays.asList(zip)), list),
+		};
+		for (BaseAdapter adapter : adapters) {
+			Views.assertFound(adapter.getView(0, null, list).getTag());
+		}
+		TextView info = adapters[6].getView(0, null, list).findViewById(R.id.tv_rominfo);
+		assertEquals("类型：rom　大小：0.06M", info.getText().toString());
+	}
+}
