@@ -110,10 +110,10 @@ public class ROMConfig {
 	}
 
 	/**
-	 * "2014-01-01T00:00:00" or the server's "/Date(1388505600000)/" -> "2014年01月01日"
+	 * "2014-01-01T00:00:00" -> "2014年01月01日"
 	 */
 	public static String formateHuodongZhongwen(String date) {
-		String[] ymd = getDate(date).split("[T ]")[0].split("-");
+		String[] ymd = date.split("[T ]")[0].split("-");
 		return ymd[0] + "年" + ymd[1] + "月" + ymd[2] + "日";
 	}
 
