@@ -52,7 +52,7 @@ public class RowsTest {
 		huodong.setImageUrl("http://img.romsite.example/ROMPic/huodong/1.png");
 		ZjUser winner = new ZjUser();
 		winner.setContent("中奖");
-		winner.setCreateDate("/Date(1400000000000)/");
+		winner.setCreateDate("2014-05-13T12:00:00");
 		Tuijian app = new Tuijian();
 		app.setName("应用");
 		app.setNewVersion("1.0");
