@@ -497,7 +497,6 @@ public class RomMarketActivity extends ROMActivity {
 
 	@Override
 	protected void onResume() {
-		requestRomList(1);
 		super.onResume();
 	}
 

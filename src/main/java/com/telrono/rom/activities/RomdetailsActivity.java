@@ -519,10 +519,12 @@ public class RomdetailsActivity extends ROMActivity implements View.OnClickListe
 					break;
 				// 评论列表
 				case 9:
-					// Copies whatever the shared ROMConfig.COMMENTS holds into this screen's list.
-					// That shared list is cleared in onCreate so comments left from an earlier
-					// detail screen are not appended here.
+					// Copies whatever the shared ROMConfig.COMMENTS holds into this screen's list,
+					// then empties it, so the next page adds only its own comments. That shared
+					// list is also cleared in onCreate so comments left from an earlier detail
+					// screen are not appended here.
 					COMMENTS.addAll(ROMConfig.COMMENTS);
+					ROMConfig.COMMENTS.clear();
 					// Only the first comment response sets up paging, the footer and the adapter.
 					// Later pages only append to COMMENTS.
 					if (mPageInfo == null) {

@@ -11,11 +11,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.telrono.rom.activities.R;
+import com.telrono.rom.activities.RomdetailsActivity;
 import com.telrono.rom.adapter.CommentsAdapter;
 import com.telrono.rom.dao.Comments;
 import com.telrono.rom.flashrom.FileUtil;
 import com.telrono.rom.net.PostThread;
-import com.telrono.rom.util.ROMConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,9 +196,9 @@ public class PinglunDialog extends Dialog implements View.OnClickListener {
 					comments.setUserName(yonghuming);
 					comments.setCreateDate(FileUtil.getStandardDateTime());
 					// 更新数据
-					ROMConfig.COMMENTS.add(0, comments);
+					((RomdetailsActivity) mContext).COMMENTS.add(0, comments);
 
-					// The adapter must be notified after the shared list changes.
+					// The adapter must be notified after the screen's list changes.
 					commentsAdapter.notifyDataSetChanged();
 					showToast(R.string.pinglundialog_pinglunchenggong);
 				} else
