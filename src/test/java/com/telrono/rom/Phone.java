@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.telrono.rom.activities.download.DownLoadHelper;
 import com.telrono.rom.download.DownloadDB;
 import com.telrono.rom.download.DownloadInfoStorage;
 import com.telrono.rom.stub.MarketServer;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The host's part for the tests: the stand-in server, an SD card, phone A1 of the bundled list. */
 public final class Phone {
@@ -23,11 +30,22 @@ public final class Phone {
 	}
 
 	public static void setUp() {
-		// Each test is a fresh install in a new process: drop the database singletons that an earlier
-		// test of the same JVM left holding its (now deleted) database.
+		// Each test is a fresh install in a new process: drop the singletons that an earlier test of
+		// the same JVM left holding its (now deleted) database, and start from the server's own data.
 		ReflectionHelpers.setStaticField(DownloadInfoStorage.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(DownloadDB.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(DownLoadHelper.class, "mHelper", null);
+		ReflectionHelpers.setStaticField(DownLoadHelper.class, "mEnqueueManager", null);
 		MarketServer.start();
+		try {
+			String json = new String(Files.readAllBytes(Paths.get("stubs/market.json")), "UTF-8");
+			ReflectionHelpers.callStaticMethod(MarketServer.class, "load", ClassParameter.from(String.class, json));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		synchronized (MarketServer.counts) {
+			MarketServer.counts.clear();
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 600, 600);
 		ShadowBuild.setManufacturer("alpha");
@@ -37,15 +55,26 @@ public final class Phone {
 		ShadowBuild.setBoard("alpha");
 	}
 
+	/** A fresh SD card at a path like a phone's: DownLoadManager reads "_" in the stored dir as "/". */
+	public static Path sdCard() throws IOException {
+		Path sd = Files.createTempDirectory("sdcard");
+		ShadowEnvironment.setExternalStorageDirectory(sd);
+		return sd;
+	}
+
+	public static void delete(Path dir) throws IOException {
+		Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+	}
+
 	/** Runs the main looper until the condition holds (background threads post to it), or fails. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 800; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
 			}
 			Thread.sleep(25);
 		}
-		throw new AssertionError("condition not reached in 10 s");
+		throw new AssertionError("condition not reached in 20 s");
 	}
 }

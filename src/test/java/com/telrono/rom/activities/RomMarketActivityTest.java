@@ -24,24 +24,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telrono.rom.Phone;
-import com.telrono.rom.activities.download.DownLoadHelper;
 import com.telrono.rom.customview.ChooseJixingDialog;
 import com.telrono.rom.customview.UpdateDialog;
 import com.telrono.rom.dao.RomInfo;
-import com.telrono.rom.download.DownloadDB;
-import com.telrono.rom.download.DownloadInfoStorage;
 import com.telrono.rom.stub.MarketServer;
 import com.telrono.rom.util.ROMConfig;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class RomMarketActivityTest {
@@ -67,34 +60,12 @@ public class RomMarketActivityTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
 		ROMConfig.aTuijians.clear();
 		ROMConfig.aBibeis.clear();
-		resetState();
-	}
-
-	@After
-	public void tearDown() {
-		resetState();
 	}
 
 	/**
 	 * The stand-in's data as market.json has it, no counts (tests here change both), and no
 	 * database singletons kept from an earlier test's application.
 	 */
-	public static void resetState() {
-		ReflectionHelpers.setStaticField(DownloadInfoStorage.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(DownloadDB.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(DownLoadHelper.class, "mHelper", null);
-		ReflectionHelpers.setStaticField(DownLoadHelper.class, "mEnqueueManager", null);
-		try {
-			String json = new String(Files.readAllBytes(Paths.get("stubs/market.json")), "UTF-8");
-			ReflectionHelpers.callStaticMethod(MarketServer.class, "load", ClassParameter.from(String.class, json));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		synchronized (MarketServer.counts) {
-			MarketServer.counts.clear();
-		}
-	}
-
 	/** Splash, then the tabs, then the market tab's own intent, as the app joins them. */
 	static RomMarketActivity openMarket() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

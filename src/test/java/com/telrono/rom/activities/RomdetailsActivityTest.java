@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +33,6 @@ public class RomdetailsActivityTest {
 	@Before
 	public void setUp() {
 		Phone.setUp();
-		RomMarketActivityTest.resetState();
-	}
-
-	@After
-	public void tearDown() {
-		RomMarketActivityTest.resetState();
 	}
 
 	/** The intent a tapped market row builds (RomMarketActivityTest checks the row builds it). */

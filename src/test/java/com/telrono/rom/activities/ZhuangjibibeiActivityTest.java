@@ -23,7 +23,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,9 +44,7 @@ public class ZhuangjibibeiActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Phone.setUp();
-		// a card path like a phone's: DownLoadManager reads "_" in the stored dir as "/"
-		sd = Files.createTempDirectory("sdcard");
-		ShadowEnvironment.setExternalStorageDirectory(sd);
+		sd = Phone.sdCard();
 		app = RuntimeEnvironment.getApplication();
 		ROMConfig.creatDir();
 		app.getSharedPreferences("phone_info", 0).edit()
@@ -57,7 +53,7 @@ public class ZhuangjibibeiActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Files.walk(sd).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		Phone.delete(sd);
 	}
 
 	private ZhuangjibibeiActivity open() {

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 import com.telrono.rom.Phone;
 import com.telrono.rom.activities.R;
-import com.telrono.rom.activities.RomMarketActivityTest;
 import com.telrono.rom.activities.RomdetailsActivity;
 import com.telrono.rom.activities.RomdetailsActivityTest;
 import com.telrono.rom.dao.Comments;
@@ -19,7 +18,6 @@ import com.telrono.rom.stub.MarketServer;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +32,6 @@ public class PinglunDialogTest {
 	@Before
 	public void setUp() {
 		Phone.setUp();
-		RomMarketActivityTest.resetState();
-	}
-
-	@After
-	public void tearDown() {
-		RomMarketActivityTest.resetState();
 	}
 
 	/** Taps the details screen's comment button and fills the dialog it shows. */

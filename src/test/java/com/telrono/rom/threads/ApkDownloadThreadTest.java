@@ -25,7 +25,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +44,13 @@ public class ApkDownloadThreadTest {
 	@Before
 	public void setUp() throws Exception {
 		Phone.setUp();
-		sd = Files.createTempDirectory("sdcard");
-		ShadowEnvironment.setExternalStorageDirectory(sd);
+		sd = Phone.sdCard();
 		app = RuntimeEnvironment.getApplication();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		Files.walk(sd).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		Phone.delete(sd);
 	}
 
 	private void push(String url) {

@@ -44,7 +44,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -68,9 +67,7 @@ public class DownloadsTest {
 	@Before
 	public void setUp() throws Exception {
 		Phone.setUp();
-		// a card path like a phone's: DownLoadManager reads "_" in the stored dir as "/"
-		sd = Files.createTempDirectory("sdcard");
-		ShadowEnvironment.setExternalStorageDirectory(sd);
+		sd = Phone.sdCard();
 		app = RuntimeEnvironment.getApplication();
 		// what HomeActivity does on the first start
 		ROMConfig.creatDir();
@@ -81,7 +78,7 @@ public class DownloadsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Files.walk(sd).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		Phone.delete(sd);
 	}
 
 	@Test
