@@ -8,7 +8,9 @@ import android.os.Looper;
 import com.telrono.rom.activities.download.DownLoadHelper;
 import com.telrono.rom.download.DownloadDB;
 import com.telrono.rom.download.DownloadInfoStorage;
+import com.telrono.rom.download.DownloadUtils;
 import com.telrono.rom.stub.MarketServer;
+import com.telrono.rom.util.ROMConfig;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -17,6 +19,7 @@ import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -55,10 +58,16 @@ public final class Phone {
 		ShadowBuild.setBoard("alpha");
 	}
 
-	/** A fresh SD card at a path like a phone's: DownLoadManager reads "_" in the stored dir as "/". */
+	/**
+	 * A fresh SD card at a path like a phone's (DownLoadManager reads "_" in the stored dir as "/"),
+	 * with the folders and download "dir" that HomeActivity sets up on the first start.
+	 */
 	public static Path sdCard() throws IOException {
 		Path sd = Files.createTempDirectory("sdcard");
 		ShadowEnvironment.setExternalStorageDirectory(sd);
+		ROMConfig.creatDir();
+		RuntimeEnvironment.getApplication().getSharedPreferences("phone_info", 0).edit()
+				.putString("dir", DownloadUtils.getInstance().getDefaultDownloadPath()).commit();
 		return sd;
 	}
 

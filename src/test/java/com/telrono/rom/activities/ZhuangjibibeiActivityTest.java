@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import com.telrono.rom.Phone;
 import com.telrono.rom.activities.download.common.DownloadService;
 import com.telrono.rom.download.DownloadUtils;
-import com.telrono.rom.util.ROMConfig;
 
 import java.io.File;
 import java.io.InputStream;
@@ -46,9 +45,6 @@ public class ZhuangjibibeiActivityTest {
 		Phone.setUp();
 		sd = Phone.sdCard();
 		app = RuntimeEnvironment.getApplication();
-		ROMConfig.creatDir();
-		app.getSharedPreferences("phone_info", 0).edit()
-				.putString("dir", DownloadUtils.getInstance().getDefaultDownloadPath()).commit();
 	}
 
 	@After

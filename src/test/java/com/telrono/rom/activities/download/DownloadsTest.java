@@ -36,7 +36,6 @@ import com.telrono.rom.customview.DeleteDialog;
 import com.telrono.rom.customview.ShuajiDialog;
 import com.telrono.rom.download.DownloadUtils;
 import com.telrono.rom.stub.MarketServer;
-import com.telrono.rom.util.ROMConfig;
 
 import java.io.File;
 import java.io.InputStream;
@@ -69,10 +68,6 @@ public class DownloadsTest {
 		Phone.setUp();
 		sd = Phone.sdCard();
 		app = RuntimeEnvironment.getApplication();
-		// what HomeActivity does on the first start
-		ROMConfig.creatDir();
-		app.getSharedPreferences("phone_info", 0).edit()
-				.putString("dir", DownloadUtils.getInstance().getDefaultDownloadPath()).commit();
 		dir = new File(DownloadUtils.getInstance().getDefaultDownloadPath());
 	}
 
