@@ -1,8 +1,6 @@
 package com.telrono.rom.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.Log;
 
 public class Globals {
@@ -13,9 +11,7 @@ public class Globals {
 	 * 当前是否有已连接的网络
 	 */
 	public static boolean isConnectionNetWork(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return ROMConfig.isHaveNet(context);
 	}
 
 	public static void log(String msg) {

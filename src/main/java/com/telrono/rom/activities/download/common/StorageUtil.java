@@ -1,6 +1,6 @@
 package com.telrono.rom.activities.download.common;
 
-import android.os.Environment;
+import com.telrono.rom.util.ROMConfig;
 
 public class StorageUtil {
 
@@ -8,6 +8,6 @@ public class StorageUtil {
 	 * 外部存储是否已挂载
 	 */
 	public static boolean isExternalStorageAvailable() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return ROMConfig.isHaveSD();
 	}
 }
