@@ -149,14 +149,16 @@ public class ROMActivity extends Activity {
 		for (RomInfo info : DownloadListActivity_back.downRomInfos) {
 			DownloadLenthImpl.getInstance().pauseDownloadTask(info, context, true);
 		}
-		for (DownLoadItem item : CrashApplication.getDownLoadItem().values()) {
-			if (item.getStatus() == DownLoad.Status.STATUS_RUNNING) {
-				item.setStatus(DownLoad.Status.STATUS_PAUSED);
+		// keyed by download id; the queue row holds the status
+		for (Map.Entry<Integer, DownLoadItem> entry : CrashApplication.getDownLoadItem().entrySet()) {
+			int id = entry.getKey();
+			if (mDownLoadEnqueue.checkStatus(id, DownLoad.Status.STATUS_RUNNING)) {
+				entry.getValue().setStatus(DownLoad.Status.STATUS_PAUSED);
 				ContentValues values = new ContentValues();
 				values.put(DownLoad.COLUMN_STATUS, DownLoad.Status.STATUS_PAUSED);
-				mDownLoadEnqueue.update(values, item.getID());
+				mDownLoadEnqueue.update(values, id);
 				Intent intent = new Intent(DownLoadThread.RECEIVER_ACTION);
-				intent.putExtra(DownLoadThread.PARAMS_RECEIVER_DOWNLOADID, item.getID());
+				intent.putExtra(DownLoadThread.PARAMS_RECEIVER_DOWNLOADID, id);
 				intent.putExtra(DownLoadThread.PARAMS_RECEIVER_STATUS, DownLoad.Status.STATUS_PAUSED);
 				context.sendBroadcast(intent);
 			}

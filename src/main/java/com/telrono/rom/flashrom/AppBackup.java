@@ -92,9 +92,9 @@ public class AppBackup {
 		
 		String packagename = appInfo.packageName;
 		mPackageManager.getApplicationLabel(appInfo).toString();
-		boolean backupApp = ShellExecute
-				.cat(appInfo.publicSourceDir + " > " + savePath
-						+ "/" + packagename + ".apk\n", false);
+		boolean backupApp = ShellExecute.value("/data/data/com.telrono.rom.activities/files/busybox cat "
+				+ ShellExecute.shellQuote(appInfo.publicSourceDir) + " > "
+				+ ShellExecute.shellQuote(savePath + "/" + packagename + ".apk"), false);
 		// The data archive is made only with root and after the APK copy succeeded. Otherwise the
 		// result is false.
 		if (haveRoot && backupApp)

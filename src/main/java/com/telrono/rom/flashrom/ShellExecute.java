@@ -39,7 +39,7 @@ public class ShellExecute {
 		return value("chmod " + level + " " + shellQuote(path), stdReturn);
 	}
 
-	private static String shellQuote(String arg) {
+	static String shellQuote(String arg) {
 		return "'" + arg.replace("'", "'\\''") + "'";
 	}
 

@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.telrono.rom.Flashing;
 import com.telrono.rom.Phone;
 import com.telrono.rom.download.DownloadInfoStorage;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -51,5 +56,19 @@ public class HomeActivityTest {
 		Phone.waitFor(() -> storage.getPhoneinfo(4) != null);
 		assertEquals("A1", storage.getPhoneinfo(1).getName());
 		assertEquals("echo reboot recovery", storage.getPhoneRecoveryRebootCMD(1));
+	}
+
+	@Test
+	public void firstStartCopiesThePhonesToolsAndMakesThemExecutable() throws Exception {
+		Flashing.SH_LOG.delete();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		List<String> chmods = new ArrayList<String>();
+		for (String tool : new String[] { "busybox", "reboot", "recovery.zip", "selectsu", "recovery_v5te", "flash_image" }) {
+			File copy = new File(home.getFilesDir(), tool);
+			assertTrue(tool, new String(Files.readAllBytes(copy.toPath()), "UTF-8").startsWith("Stand-in for the phone's " + tool));
+			chmods.add("chmod 777 '" + copy.getAbsolutePath() + "'");
+		}
+		assertEquals(chmods, Flashing.log(Flashing.SH_LOG));
+		assertTrue(home.getSharedPreferences("phone_info", 0).getBoolean("iscopy", false));
 	}
 }

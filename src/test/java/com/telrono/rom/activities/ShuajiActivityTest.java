@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -13,10 +17,16 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.telrono.rom.Flashing;
-import com.telrono.rom.activities.download.DownLoadItem;
+import com.telrono.rom.Phone;
+import com.telrono.rom.activities.download.common.DownloadService;
 import com.telrono.rom.activities.download.db.DownLoad;
+import com.telrono.rom.activities.download.db.EnqueueManager;
 import com.telrono.rom.application.CrashApplication;
+import com.telrono.rom.stub.MarketServer;
 
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -62,24 +72,49 @@ public class ShuajiActivityTest {
 	}
 
 	@Test
-	public void secondBackWithinThreeSecondsStopsAllDownloads() {
-		DownLoadItem item = new DownLoadItem();
-		item.setID(7);
-		item.setStatus(DownLoad.Status.STATUS_RUNNING);
-		CrashApplication.getDownLoadItem().put(7, item);
+	public void secondBackWithinThreeSecondsPausesEveryRunningDownload() throws Exception {
+		Path sd = Phone.sdCard();
+		ShadowStatFs.registerStats(sd.toFile(), 1000, 500, 500);
+		Application app = RuntimeEnvironment.getApplication();
+		List<RomdetailsActivity> details = new ArrayList<RomdetailsActivity>();
+		for (int rom : new int[] { 1001, 1002 }) {
+			RomdetailsActivity d = Robolectric.buildActivity(RomdetailsActivity.class,
+					new Intent(app, RomdetailsActivity.class).putExtra("id", rom).putExtra("productid", "p" + rom)).setup().get();
+			Phone.waitFor(() -> Flashing.text(d, R.id.tv_romname).startsWith("A1"));
+			details.add(d);
+		}
 		ShuajiActivity a = Robolectric.buildActivity(ShuajiActivity.class).setup().get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		EnqueueManager queue = new EnqueueManager(app.getContentResolver());
+		List<Integer> ids = new ArrayList<Integer>();
+		// the server answers nothing while the test holds its data: both downloads wait mid-way
+		shadowOf(app).clearStartedServices();
+		synchronized (MarketServer.data) {
+			for (RomdetailsActivity d : details) {
+				d.findViewById(R.id.ll_download).performClick();
+				Intent service = shadowOf(app).getNextStartedService();
+				Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+				ids.add(service.getIntExtra("ID", -1));
+			}
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			assertEquals(a.getString(R.string.exist), ShadowToast.getTextOfLatestToast());
+			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, back); // the window closed: only warns again
+			assertFalse(a.isFinishing());
+			assertTrue(queue.checkStatus(ids.get(0), DownLoad.Status.STATUS_RUNNING));
 
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertEquals(a.getString(R.string.exist), ShadowToast.getTextOfLatestToast());
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, back); // the window closed: only warns again
-		assertFalse(a.isFinishing());
-		assertEquals(DownLoad.Status.STATUS_RUNNING, item.getStatus());
-
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertEquals(DownLoad.Status.STATUS_PAUSED, item.getStatus());
-		assertTrue(a.isFinishing());
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			assertTrue(a.isFinishing() && details.get(1).isFinishing());
+			ShadowLooper.idleMainLooper();
+		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int id : ids) {
+			assertTrue(queue.checkStatus(id, DownLoad.Status.STATUS_PAUSED));
+			Phone.waitFor(() -> "下载已被暂停".equals(String.valueOf(
+					shadowOf(nm).getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT))));
+			assertEquals(DownLoad.Status.STATUS_PAUSED, CrashApplication.getDownLoadItem().get(id).getStatus());
+		}
+		Phone.delete(sd);
 	}
 }

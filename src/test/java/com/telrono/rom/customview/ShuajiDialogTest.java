@@ -129,7 +129,8 @@ public class ShuajiDialogTest {
 		assertEquals("#!/system/bin/sh\nmkdir -p /cache/recovery\necho '--update_package=/sdcard/p1001.zip' > /cache/recovery/command\n",
 				new String(Files.readAllBytes(new File(files, "rommanager.sh").toPath()), "UTF-8"));
 		String sh = String.join("\n", Flashing.log(Flashing.SH_LOG));
-		assertTrue(sh, sh.contains("busybox cat") && sh.contains("/cache/recovery/com.telrono.rom.activities.apk"));
+		String apk = shuaji.getPackageManager().getApplicationInfo("com.telrono.rom.activities", 0).publicSourceDir;
+		assertTrue(sh, sh.contains(FILES + "/busybox cat '" + apk + "' > '/cache/recovery/com.telrono.rom.activities.apk'\n"));
 		assertTrue(sh, sh.contains("busybox tar -zcvf /cache/recovery/com.telrono.rom.activities.tar.gz"));
 		assertFalse(new File("/cache/recovery").exists());
 	}

@@ -267,7 +267,8 @@ public class DownLoadThread extends Thread {
 		public void onReceive(Context context, Intent intent) {
 			synchronized (this) {
 				String action = intent.getAction();
-				if (RECEIVER_ACTION.equals(action)) {
+				// each thread keeps only its own download's command
+				if (RECEIVER_ACTION.equals(action) && intent.getIntExtra(PARAMS_RECEIVER_DOWNLOADID, -1) == mDownLoadID) {
 					mReceiverDownLoadID = intent.getIntExtra(
 							PARAMS_RECEIVER_DOWNLOADID, -1);
 					mReceiverStatus = intent.getIntExtra(PARAMS_RECEIVER_STATUS,
