@@ -408,6 +408,7 @@ public class RomdetailsActivity extends ROMActivity implements View.OnClickListe
 							}
 						});
 				break;
+			case R.id.bt_scanmore:
 			case R.id.ll_scanmore:
 				if (isLong) {
 					String textString = tv_romsay.getText().toString();

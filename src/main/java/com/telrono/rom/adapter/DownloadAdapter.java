@@ -174,9 +174,8 @@ public class DownloadAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, RomdetailsActivity.class);
-				// The extra needs RomInfo to be Parcelable or Serializable for this putExtra
-				// overload to apply.
-				intent.putExtra("rominfo", mRomInfo);
+				intent.putExtra("id", mRomInfo.getId());
+				intent.putExtra("productid", mRomInfo.getProductId());
 				mContext.startActivity(intent);
 			}
 		});

@@ -55,11 +55,13 @@ public class HttpLogical {
 			if (aOnHttpResponse != null) {
 				aOnHttpResponse.OnHttpResponse(aSendId, 4, null);
 			}
+			return;
 		} catch (IOException e) {
 			// 异常
 			if (aOnHttpResponse != null) {
 				aOnHttpResponse.OnHttpResponse(aSendId, 2, null);
 			}
+			return;
 		}
 		int responsecode = httpResponse != null ? httpResponse.getStatusLine().getStatusCode() : -1;
 		if (httpResponse != null && responsecode == 200) {

@@ -57,6 +57,7 @@ public class DownloadListActivity_backTest {
 		r.setId(id);
 		r.setName("ROM " + id);
 		r.setDownloadUrl(ROMConfig.getDownloadUrl(file));
+		r.setProductId("p" + id);
 		return r;
 	}
 
@@ -92,6 +93,12 @@ public class DownloadListActivity_backTest {
 		assertEquals("100.00%", ((TextView) v.findViewById(R.id.tv_percent)).getText().toString());
 		lv.performItemClick(v, 0, 0);
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.ll_under).getVisibility());
+
+		// 详情 opens this ROM's details
+		row(0).findViewById(R.id.tv_detail).performClick();
+		RomdetailsActivity details = Robolectric.buildActivity(RomdetailsActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		Phone.waitFor(() -> "A1 Stock ROM r1".equals(details.tv_romname.getText().toString()));
 
 		row(0).findViewById(R.id.tv_rebrush).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShuajiDialog);

@@ -61,13 +61,18 @@ public class RomdetailsActivityTest {
 		assertEquals("安卓版本：4.2.2", d.tv_romversion.getText().toString());
 		assertEquals(R.drawable.s1, shadowOf(d.iv_star.getDrawable()).getCreatedFromResId());
 
-		// description cut at 200, the toggle expands and collapses it
+		// description cut at 200, the row and its 更多 button expand and collapse it
 		assertTrue(full.length() > 200);
 		assertEquals(full.substring(0, 200) + "...", d.tv_romsay.getText().toString());
 		assertEquals(View.VISIBLE, d.bt_scanmore.getVisibility());
 		d.ll_scanmore.performClick();
 		assertEquals(full, d.tv_romsay.getText().toString());
 		d.ll_scanmore.performClick();
+		assertEquals(full.substring(0, 200) + "...", d.tv_romsay.getText().toString());
+		d.bt_scanmore.performClick();
+		assertEquals(full, d.tv_romsay.getText().toString());
+		assertEquals(R.drawable.toparrow, shadowOf(d.bt_scanmore.getBackground()).getCreatedFromResId());
+		d.bt_scanmore.performClick();
 		assertEquals(full.substring(0, 200) + "...", d.tv_romsay.getText().toString());
 
 		// four previews; the tapped one opens the big pictures at that one

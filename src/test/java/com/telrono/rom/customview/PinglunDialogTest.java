@@ -3,7 +3,9 @@ package com.telrono.rom.customview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +15,7 @@ import com.telrono.rom.activities.R;
 import com.telrono.rom.activities.RomdetailsActivity;
 import com.telrono.rom.activities.RomdetailsActivityTest;
 import com.telrono.rom.dao.Comments;
+import com.telrono.rom.net.PostThread;
 import com.telrono.rom.stub.MarketServer;
 
 import java.util.List;
@@ -111,7 +114,13 @@ public class PinglunDialogTest {
 		server.stop(0);
 		ReflectionHelpers.setStaticField(MarketServer.class, "server", null);
 		try {
+			int shown = ShadowToast.shownToastCount();
 			post(dialog(d, "tester", "Offline"), "网络错误，请稍后重试");
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t instanceof PostThread)
+					t.join();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("the posting note and one error", shown + 2, ShadowToast.shownToastCount());
 		} finally {
 			MarketServer.start();
 		}
