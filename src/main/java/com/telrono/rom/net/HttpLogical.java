@@ -73,6 +73,7 @@ public class HttpLogical {
 				if (aOnHttpResponse != null) {
 					aOnHttpResponse.OnHttpResponse(aSendId, 2, null);
 				}
+				return;
 			}
 			if (aOnHttpResponse != null) {
 
@@ -104,6 +105,7 @@ public class HttpLogical {
 			if (aOnHttpResponse != null) {
 				aOnHttpResponse.OnHttpResponse(aSendId, 4, null);
 			}
+			return;
 		} catch (IOException e) {
 			// IO异常
 			if (aOnHttpResponse != null) {
@@ -121,8 +123,11 @@ public class HttpLogical {
 				if (aOnHttpResponse != null) {
 					aOnHttpResponse.OnHttpResponse(aSendId, 2, null);
 				}
+				return;
 			}
-			aOnHttpResponse.OnHttpResponse(aSendId, 5, retstr);
+			if (aOnHttpResponse != null) {
+				aOnHttpResponse.OnHttpResponse(aSendId, 5, retstr);
+			}
 		} else {
 			// 联网失败
 			if (aOnHttpResponse != null) {

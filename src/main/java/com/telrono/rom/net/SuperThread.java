@@ -295,11 +295,10 @@ public class SuperThread extends Thread {
 			// The HTML description is converted to text and &nbsp; entities are dropped before
 			// newline runs are collapsed.
 			String result = ROMConfig.Html2Text(description);
-			// Order matters: "\n\n" is collapsed first, so four newlines become two and stay two,
-			// while six become three and then one.
-			result = result.replaceAll("&nbsp;", "").replaceAll("\n\n", "\n")
+			// Order matters: the longest run is collapsed first, so two to ten newlines become one.
+			result = result.replaceAll("&nbsp;", "").replaceAll("\n\n\n\n", "\n")
 					.replaceAll("\n\n\n", "\n")
-					.replaceAll("\n\n\n\n", "\n");
+					.replaceAll("\n\n", "\n");
 			romInfo.setDescription(result);
 			romInfo.setVersion(jsonObject.getString("Version"));
 			mHandler.sendMessage(mHandler.obtainMessage(aSendId, romInfo));

@@ -337,6 +337,7 @@ public class ShareCommentPage extends ROMActivity implements View.OnClickListene
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				showTip("腾讯微博分享失败");
 			}
 		}
 	}
@@ -382,19 +383,32 @@ public class ShareCommentPage extends ROMActivity implements View.OnClickListene
 			if (data != null) {
 				oAuth = (OAuthV1) data.getExtras().getSerializable("oauth");
 
-				try {
-					// Exchanges the authorized request token for an access token before it is
-					// persisted.
-					oAuth = OAuthV1Client.accessToken(oAuth);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				new Thread(new Runnable() {
 
-				XSharedPreferences xPreferences = new XSharedPreferences(mActivity, "share_data");
-				xPreferences.putString("tx_token", oAuth.getOauthToken());
-				xPreferences.putString("tx_token_secret",oAuth.getOauthTokenSecret());
-				showIcon(R.id.bt_tengxun);
-				Toast.makeText(mActivity, "腾讯微博授权成功", Toast.LENGTH_SHORT).show();
+					@Override
+					public void run() {
+						try {
+							// Exchanges the authorized request token for an access token off the
+							// main thread; only an exchanged token is persisted.
+							oAuth = OAuthV1Client.accessToken(oAuth);
+						} catch (Exception e) {
+							e.printStackTrace();
+							showTip("腾讯微博授权失败");
+							return;
+						}
+
+						XSharedPreferences xPreferences = new XSharedPreferences(mActivity, "share_data");
+						xPreferences.putString("tx_token", oAuth.getOauthToken());
+						xPreferences.putString("tx_token_secret",oAuth.getOauthTokenSecret());
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showIcon(R.id.bt_tengxun);
+							}
+						});
+						showTip("腾讯微博授权成功");
+					}
+				}).start();
 			}
 		}
 		System.out.println("true");

@@ -16,12 +16,13 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AsyncBigImageLoader {
     private static AsyncBigImageLoader mInstance = null;
-    private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     public Bitmap loadDrawable(final Context aContext, final String imageUrl, final ImageCallback imageCallback) {
         //如果缓存过就从缓存中取出数据  
     	Bitmap retbit = null;
@@ -158,9 +159,11 @@ public String filePath(String urlString) {
 	}
     public String getFilename(String path){
 		StringBuffer sb = new StringBuffer();
-		sb.append(path.substring(path.lastIndexOf("/") + 1,path.lastIndexOf(".")))
+		// a last segment with no extension takes "_big" at its end
+		int dot = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length();
+		sb.append(path.substring(path.lastIndexOf("/") + 1,dot))
 		.append("_big")
-		.append(path.substring(path.lastIndexOf(".")));
+		.append(path.substring(dot));
 		String pathString = sb.toString();
 		return pathString;
 	}

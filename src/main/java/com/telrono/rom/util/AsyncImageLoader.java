@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,7 @@ import java.util.Map;
 public class AsyncImageLoader {
     private boolean isZoom;
 	private static AsyncImageLoader mInstance = null;
-    private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     public Bitmap loadDrawable(final Context aContext, final String imageUrl, final ImageCallback imageCallback, boolean isZoom) {
         //如果缓存过就从缓存中取出数据  
     	Bitmap retbit = null;
@@ -58,11 +59,11 @@ public class AsyncImageLoader {
         }
         return retbit;  
     }
-    private void LoadBitmap(final Context aContext, final String imageUrl, final Handler handler, boolean isZoom) {
+    private void LoadBitmap(final Context aContext, final String imageUrl, final Handler handler, final boolean isZoom) {
 		new Thread() {  
 		    @Override  
 		    public void run() {  
-		        Bitmap bitmap = getImage(imageUrl, aContext);
+		        Bitmap bitmap = getImage(imageUrl, aContext, isZoom);
 		        if(bitmap != null && !bitmap.isRecycled()){
 		        	imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));  
 		        	handler.sendMessage(handler.obtainMessage(0, bitmap));  
@@ -77,7 +78,7 @@ public class AsyncImageLoader {
 		}
 		return mInstance;
 	}
-    public Bitmap getImage(String aurl, Context context) {
+    public Bitmap getImage(String aurl, Context context, boolean isZoom) {
     	Bitmap bd = null;
     	InputStream is = null;
 		try {

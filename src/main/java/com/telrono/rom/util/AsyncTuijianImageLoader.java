@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class AsyncTuijianImageLoader {
 	//AsyncTuijianImageLoader的引用
 	private static AsyncTuijianImageLoader mInstance = null;
 	private boolean isZoom;
-	private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	/**
 	 * @param context 上下文对象
 	 * @param imageUrl 图片的url地址 
@@ -47,8 +48,7 @@ public class AsyncTuijianImageLoader {
 		        }
 		    }
 		    
-		    // getImage reads this field, not the argument, so the flag from the most recent call
-		    // decides the sampling of any download still running.
+		    // Each download samples by the flag passed to LoadBitmap, not by this field.
 		    AsyncTuijianImageLoader.this.isZoom=isZoom;
 		    // new Handler() binds to the calling thread's Looper, so this method must run on a
 		    // thread with a Looper, such as the UI thread, and the callback runs there.
@@ -84,7 +84,7 @@ public class AsyncTuijianImageLoader {
 				@Override
 	            public void run() {
 	                //从网络加载图片的核心语句
-	                Bitmap bit = getImage(imageUrl,context,fileString);
+	                Bitmap bit = getImage(imageUrl,context,fileString,isZoom);
 	                if(bit!=null&&!bit.isRecycled()){
 	                	//将图片放入缓存容器
 	                	imageCache.put(imageUrl, new SoftReference<Bitmap>(bit));
@@ -114,7 +114,7 @@ public class AsyncTuijianImageLoader {
      * @param aurl 图片的URL
      * @param context上下文对象
      */
-    public Bitmap getImage(String aurl,Context context,String filename) { 
+    public Bitmap getImage(String aurl,Context context,String filename,boolean isZoom) { 
     	Bitmap bd = null;
     	InputStream is= null;
         try {  
@@ -179,6 +179,10 @@ public class AsyncTuijianImageLoader {
      */
     public void saveBitmap(String url,Bitmap bitmap,String filename){
     	File file=new File(filePath(filename));
+    	// no external storage: there is nowhere to save to
+    	if(file.getParentFile()==null){
+    		return;
+    	}
     	if(!file.getParentFile().exists()){
     		file.getParentFile().mkdirs();
         }

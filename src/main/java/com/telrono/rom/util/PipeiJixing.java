@@ -60,6 +60,7 @@ public class PipeiJixing {
     		}
     		try {
     			out.close();
+    			fis.close();
     		} catch (IOException e) {
     			
     		}

@@ -1,6 +1,7 @@
 package com.telrono.rom.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.telrono.rom.Phone;
 import com.telrono.rom.Views;
@@ -16,7 +17,12 @@ import com.telrono.rom.dao.Tuijian;
 import com.telrono.rom.dao.ZjUser;
 import com.telrono.rom.flashrom.FileEntity;
 import com.telrono.rom.flashrom.FileListAdapter;
+import com.telrono.rom.util.AsyncBigImageLoader;
+import com.telrono.rom.util.AsyncTuijianImageLoader;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RowsTest {
@@ -85,5 +94,18 @@ public class RowsTest {
 		}
 		TextView info = adapters[6].getView(0, null, list).findViewById(R.id.tv_rominfo);
 		assertEquals("类型：rom　大小：0.06M", info.getText().toString());
+	}
+
+	@Test
+	public void imagesLoadWithNoExtensionOrNoSdCard() throws Exception {
+		Phone.setUp();
+		Context c = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(AsyncTuijianImageLoader.class, "mInstance", null);
+		assertNull(AsyncBigImageLoader.getInstance().loadDrawable(c, "http://img.romsite.example/ROMPic/c1/1001/1001", (u, b) -> { }));
+		// no SD card: the icon is not saved, but it still reaches its row
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Bitmap[] got = new Bitmap[1];
+		AsyncTuijianImageLoader.getInstance().loadDrawable(c, "http://img.romsite.example/AppIcon/102.png", (u, b) -> got[0] = b, false, "102.png");
+		Phone.waitFor(() -> got[0] != null);
 	}
 }

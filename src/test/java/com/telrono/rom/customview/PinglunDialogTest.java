@@ -15,6 +15,7 @@ import com.telrono.rom.activities.R;
 import com.telrono.rom.activities.RomdetailsActivity;
 import com.telrono.rom.activities.RomdetailsActivityTest;
 import com.telrono.rom.dao.Comments;
+import com.telrono.rom.net.HttpLogical;
 import com.telrono.rom.net.PostThread;
 import com.telrono.rom.stub.MarketServer;
 
@@ -125,5 +126,10 @@ public class PinglunDialogTest {
 			MarketServer.start();
 		}
 		assertEquals(3, list(d).getAdapter().getCount());
+	}
+
+	@Test
+	public void aGetWithNoCallbackEndsQuietly() {
+		new HttpLogical().HttpGet(35, "http://www.store.example/api/GetRsaKey", null);
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.tencent.weibo.oauthv1.OAuthV1;
 import com.tencent.weibo.webview.OAuthV1AuthorizeWebView;
 import com.telrono.rom.Phone;
 import com.telrono.rom.activities.R;
@@ -58,6 +59,16 @@ public class ShareCommentPageTest {
 		assertEquals(OAuthV1AuthorizeWebView.class.getName(), web.intent.getComponent().getClassName());
 		assertEquals(1, web.requestCode);
 		shadowOf(a).receiveResult(web.intent, Activity.RESULT_CANCELED, null);
+		// signed in on the page, but the token exchange fails: the request token is not kept
+		a.findViewById(R.id.bt_tengxun).performClick();
+		Phone.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		OAuthV1 signed = new OAuthV1("null");
+		signed.setOauthToken("request-token");
+		signed.setOauthTokenSecret("request-secret");
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 1, new Intent().putExtra("oauth", signed));
+		Phone.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("腾讯微博授权"));
+		assertEquals("腾讯微博授权失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("", a.getSharedPreferences("share_data", 0).getString("tx_token", ""));
 		for (int id : new int[] { R.id.iv_xinlang, R.id.iv_qqkongjian, R.id.iv_tengxun })
 			assertEquals(View.GONE, shown(a, id));
 

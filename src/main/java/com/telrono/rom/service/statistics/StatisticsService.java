@@ -32,7 +32,7 @@ public class StatisticsService extends Service {
             try {
                 if (msg.what == 41) {
                     String result = msg.obj.toString();
-                    if (!TextUtils.isEmpty(result) && (Integer.valueOf(result) >= 0)) {
+                    if (!TextUtils.isEmpty(result) && TextUtils.isDigitsOnly(result)) {
                         mPref.edit().putBoolean("ispush", true).commit();
                         Globals.log("send statistics success...");
                     } else {
