@@ -83,6 +83,7 @@ public class SetJixingDialog extends Dialog implements android.view.View.OnClick
 				e.printStackTrace();
 			}
 			try {
+				is.close();
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -158,6 +159,8 @@ public class SetJixingDialog extends Dialog implements android.view.View.OnClick
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			if (phoneInfos == null) // 机型数据解析失败
+				return;
 
 			ArrayAdapter<String> manufature_adapter = new ArrayAdapter<String>(
 					mContext, android.R.layout.simple_spinner_item, manufat);
@@ -240,7 +243,7 @@ public class SetJixingDialog extends Dialog implements android.view.View.OnClick
 
 	@Override
 	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.bt_dialog_delete) {
+		if (arg0.getId() == R.id.bt_dialog_delete && !phoneIds.isEmpty()) {
 			SharedPreferences.Editor edit = preferences.edit();
 			edit.putString("xinghao", xinghao);
 			edit.putString("pinpai", pinpai);

@@ -200,8 +200,9 @@ public class ShuajiDialog extends Dialog implements View.OnClickListener,
 						Rom rom = new Rom(mContext, path);
 						rom.updateRomCommand(true);
 
-						// 将recovery设置为可写，为之后backups做准备
-						RootCmd.execRootCmd("chmod 777 /cache/recovery");
+						// 将recovery设置为仅本应用可写，为之后backups做准备
+						RootCmd.execRootCmd("/data/data/com.telrono.rom.activities/files/busybox chown "
+								+ mContext.getApplicationInfo().uid + " /cache/recovery && chmod 700 /cache/recovery");
 						// 备份该app
 						AppBackup appback = new AppBackup(mContext,
 								"/cache/recovery");
@@ -1120,7 +1121,7 @@ public class ShuajiDialog extends Dialog implements View.OnClickListener,
 				if (aDownloadInfo != null) {
 					aDownloadInfo.setPause(true);
 					File file = aDownloadInfo.getDownloadFile();
-					if (file.exists()) {
+					if (file != null && file.exists()) {
 						file.delete();
 					}
 				}

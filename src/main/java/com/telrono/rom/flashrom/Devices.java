@@ -30,6 +30,7 @@ public class Devices {
 			int length = inputStream.available();
 			byte[] buffer = new byte[length];
 			inputStream.read(buffer, 0, buffer.length);
+			inputStream.close();
 			result = new String(buffer);
 			deviceStr = MainFlashRomFunc.getPhoneModel();
 			devicesinfo = getdevicesinfo();
@@ -38,9 +39,7 @@ public class Devices {
 			if (devicesinfo == null) {
 				officially_supported = true;
 			} else {
-				// Searched in the whole file, not only the model's block, so the first occurrence
-				// in the file wins.
-				recovery_zip_url = index(result, "\"recovery_zip_url\": \"");
+				recovery_zip_url = index(devicesinfo, "\"recovery_zip_url\": \"");
 				version = index(devicesinfo, "\"version\": \"");
 				key = index(devicesinfo, "\"key\": \"");
 				flash_recovery = index(devicesinfo, "\"flash_recovery\": \"");

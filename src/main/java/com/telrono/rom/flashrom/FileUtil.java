@@ -45,7 +45,7 @@ public class FileUtil {
 	}
 
 	/**
-	 * Overwrites the file in the app's files folder, then runs chmod 777 on it as root. Any
+	 * Overwrites the file in the app's files folder, then runs chmod 700 on it as root. Any
 	 * exception is printed and swallowed.
 	 */
 	public static void CreateDataFiles(Context context, String filename,
@@ -58,7 +58,7 @@ public class FileUtil {
 			fos.write(data);
 			fos.flush();
 			fos.close();
-			RootCmd.execRootCmd("chmod 777 " + filesDir.getAbsolutePath());
+			RootCmd.execRootCmd("chmod 700 " + filesDir.getAbsolutePath());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -196,9 +196,9 @@ public class FileUtil {
 	 * 获取压缩指定文件夹的总大小
 	 */
 
-	public static int getZipFolderSize(String zipfilename, String foldername) {
+	public static long getZipFolderSize(String zipfilename, String foldername) {
 
-		int size = 0;
+		long size = 0;
 		try {
 			ZipFile zip = new ZipFile(zipfilename);
 			Enumeration<? extends ZipEntry> entries = zip.entries();
@@ -210,6 +210,7 @@ public class FileUtil {
 					}
 				}
 			}
+			zip.close();
 		} catch (IOException e) {
 		}
 		return size;

@@ -107,7 +107,8 @@ public class MainFlashRomFunc {
 			RootCmd.execRootCmd("/data/data/com.telrono.rom.activities/files/flash_image recovery /mnt/sdcard/new.img");
 			Rom rom = new Rom(context, m_rompath);
 			rom.updateRomCommand(true);
-			RootCmd.execRootCmd("chmod 777 /cache/recovery");
+			RootCmd.execRootCmd("/data/data/com.telrono.rom.activities/files/busybox chown "
+					+ context.getApplicationInfo().uid + " /cache/recovery && chmod 700 /cache/recovery");
 			AppBackup appback = new AppBackup(context, "/cache/recovery");
 			appback.backup();
 			ShellExecute.isMyRoot();
@@ -146,7 +147,7 @@ public class MainFlashRomFunc {
 					strOut = new String(outStream);
 				}
 			}
-			Log.v("chmod777", strOut);
+			Log.v("chmod777", String.valueOf(strOut));
 		} catch (Exception e) {
 			return false;
 		} finally {
@@ -186,7 +187,7 @@ public class MainFlashRomFunc {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 
 	}
 
@@ -281,7 +282,7 @@ public class MainFlashRomFunc {
 			inStream.close();
 			outStream.close();
 			{
-				ShellExecute.chmod(outFile.getAbsolutePath(), "777", false);
+				ShellExecute.chmod(outFile.getAbsolutePath(), "700", false);
 			}
 
 		} catch (IOException e) {

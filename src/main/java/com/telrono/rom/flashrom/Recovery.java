@@ -72,6 +72,7 @@ public class Recovery {
 	public String downPath() {
 		String url = null;
 		if (devices == null) {
+			init(context);
 		}
 		if (devices.getVersion() != null && devices.getKey() != null) {
 			if (devices.getFlash_recovery() == null) {
@@ -96,11 +97,11 @@ public class Recovery {
 	public boolean flashRecovery(String recoveryfilepath) {
 		boolean root = false;
 		if (devices == null) {
+			init(context);
 		}
 		if (devices.getVersion() != null
-				&& (devices.getFlash_recovery() != null || ShellExecute.flash_recoveryCmd(recoveryfilepath))
-				&& (ShellExecute.flash_recoveryCmd(devices.getFlash_recovery(), recoveryfilepath)
-				|| ShellExecute.flash_recoveryCmd(devices.getFlash_recovery(), recoveryfilepath))) {
+				&& (devices.getFlash_recovery() == null ? ShellExecute.flash_recoveryCmd(recoveryfilepath)
+				: ShellExecute.flash_recoveryCmd(devices.getFlash_recovery(), recoveryfilepath))) {
 			root = true;
 		}
 		return root;

@@ -44,8 +44,8 @@ public class ShellExecute {
 	}
 
 	public static boolean value(String cmd, boolean stdReturn) {
-		if (cmdValue(cmd, stdReturn) == 0)
-			;
+		if (cmdValue(cmd, stdReturn) != 0)
+			return false;
 		Log.v("cmdValue", "true");
 		return true;
 	}
@@ -71,7 +71,7 @@ public class ShellExecute {
 			os.writeBytes("exit\n");
 			os.flush();
 			process.waitFor();// 必须等待该命令执行完毕
-			// 设置流线程的over为true，停止内循环。
+			// 设置流线程的over为true（流线程读到输出结束即自行停止）。
 			watchThread.setOver(true);
 			// 获取返回值（is）
 			byte[] returnBuf = new byte[is.available()];
@@ -296,7 +296,8 @@ public class ShellExecute {
 				String buf = lines[i].substring(0, lines[i].indexOf(" "));
 				if (buf.equals("-rwsr-sr-x"))
 					return true;
-				buf.equals("-rwsr-xr-x");
+				if (buf.equals("-rwsr-xr-x"))
+					return true;
 			}
 			return isroot;
 		} catch (Exception e) {
@@ -458,7 +459,7 @@ public class ShellExecute {
 				int count = 0;
 				if (process != null) {
 					Scanner scanner = new Scanner(process.getInputStream());
-					while ((process != null) && (!over)) {
+					if ((process != null) && (!over)) {
 						while (scanner.hasNextLine()) {
 							String line = scanner.nextLine();
 							if ((line.trim() == null) || (line.trim().equals(""))) {

@@ -57,8 +57,9 @@ public class ZipUtil {
 		String buildDevice = Build.DEVICE;
 		String buildProduct = Build.PRODUCT;
 		String buildBoard = Build.BOARD;
+		ZipFile zip = null;
 		try {
-			ZipFile zip = new ZipFile(path);
+			zip = new ZipFile(path);
 			ZipEntry entry = zip.getEntry("META-INF/com/google/android/updater-script");
 			if (entry != null
 					|| (entry = zip.getEntry(("META-INF/com/google/android/UPDATER-SCRIPT"))) != null) {
@@ -69,7 +70,8 @@ public class ZipUtil {
 					byte[] b = new byte[2048];
 					int len = is.read(b);
 					if (len != -1) {
-						os.write(b, 0, len);
+						for (; len != -1; len = is.read(b))
+							os.write(b, 0, len);
 						String buf = os.toString();
 						String device = null, produce = null, board = null;
 						int pos1 = buf.indexOf(DEVICE) + DEVICE.length();
@@ -109,7 +111,8 @@ public class ZipUtil {
 						byte[] b = new byte[2048];
 						int len = is.read(b);
 						if (len != -1) {
-							os.write(b, 0, len);
+							for (; len != -1; len = is.read(b))
+								os.write(b, 0, len);
 							String buf = os.toString();
 							String device = null, produce = null, board = null;
 							int pos1 = buf.indexOf(DEVICE) + DEVICE.length();
@@ -139,6 +142,12 @@ public class ZipUtil {
 				return -1;
 		} catch (Exception e) {
 			flag = -1;
+		} finally {
+			try {
+				if (zip != null)
+					zip.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return flag;

@@ -2,14 +2,17 @@ package com.telrono.rom.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.telrono.rom.Flashing;
 import com.telrono.rom.Phone;
 import com.telrono.rom.download.DownloadInfoStorage;
+import com.telrono.rom.flashrom.MainFlashRomFunc;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +70,12 @@ public class HomeActivityTest {
 		for (String tool : new String[] { "busybox", "reboot", "recovery.zip", "selectsu", "recovery_v5te", "flash_image" }) {
 			File copy = new File(home.getFilesDir(), tool);
 			assertTrue(tool, new String(Files.readAllBytes(copy.toPath()), "UTF-8").startsWith("Stand-in for the phone's " + tool));
-			chmods.add("chmod 777 '" + copy.getAbsolutePath() + "'");
+			chmods.add("chmod 700 '" + copy.getAbsolutePath() + "'");
 		}
 		assertEquals(chmods, Flashing.log(Flashing.SH_LOG));
 		assertTrue(home.getSharedPreferences("phone_info", 0).getBoolean("iscopy", false));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertNull(new MainFlashRomFunc(home).getSDPath()); // no card: no path
 	}
 }

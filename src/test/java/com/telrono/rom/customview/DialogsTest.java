@@ -1,10 +1,14 @@
 package com.telrono.rom.customview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import com.telrono.rom.Phone;
@@ -13,6 +17,9 @@ import com.telrono.rom.activities.R;
 import com.telrono.rom.activities.ShuajiActivity;
 import com.telrono.rom.dao.RomInfo;
 import com.telrono.rom.dao.UpdateInfo;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,5 +69,28 @@ public class DialogsTest {
 			Spinner brands = dialog.findViewById(R.id.sp_manufature);
 			assertTrue(brands.getCount() > 1);
 		}
+	}
+
+	@Test
+	public void phoneModelDialogSurvivesBadDataAndABrandWithoutModels() throws Exception {
+		Files.write(new File(host.getFilesDir(), "AllMF_Json.txt").toPath(), "{}".getBytes("UTF-8"));
+		SetJixingDialog bad = new SetJixingDialog(host, R.style.mydialog);
+		new AsyncTask<Void, Void, Void>() { // runs after the dialog's own task
+			protected Void doInBackground(Void... v) {
+				return null;
+			}
+		}.execute().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(bad.isShowing());
+
+		Files.write(new File(host.getFilesDir(), "AllMF_Json.txt").toPath(), ("{\"mf\":{\"1\":{\"Name\":\"甲\",\"ID\":1},\"2\":{\"Name\":\"乙\",\"ID\":2}},"
+				+ "\"pd\":{\"1\":[{\"ManufacturerID\":1,\"Name\":\"m1\",\"ID\":11,\"RecoveryUrl\":\"\",\"RecoveryVersion\":\"\"}]}}").getBytes("UTF-8"));
+		SetJixingDialog dialog = new SetJixingDialog(host, R.style.mydialog);
+		Phone.waitFor(dialog::isShowing);
+		((Spinner) dialog.findViewById(R.id.sp_manufature)).setSelection(1); // 乙 has no models
+		shadowOf(Looper.getMainLooper()).idle();
+		dialog.findViewById(R.id.bt_dialog_delete).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(-1, host.getSharedPreferences("phone_info", 0).getInt("pid", -1));
 	}
 }

@@ -24,10 +24,13 @@ import com.telrono.rom.activities.UserSettingActivity;
 import com.telrono.rom.stub.MarketServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,8 +121,8 @@ public class ShuajiDialogTest {
 		waitFlashed(d);
 		String files = shuaji.getFilesDir().getPath();
 		assertEquals(List.of("echo flash recovery " + new File(downloads, "A1.img").getPath(),
-				"chmod 777 " + files + "/rommanager.sh",
-				"chmod 777 /cache/recovery",
+				"chmod 700 " + files + "/rommanager.sh",
+				FILES + "/busybox chown " + shuaji.getApplicationInfo().uid + " /cache/recovery && chmod 700 /cache/recovery",
 				FILES + "/busybox mount -r -w -o remount null",
 				FILES + "/busybox mkdir -p /system/bin",
 				FILES + "/busybox cp " + FILES + "/selectsu /system/bin/selectsu",
@@ -133,6 +136,39 @@ public class ShuajiDialogTest {
 		assertTrue(sh, sh.contains(FILES + "/busybox cat '" + apk + "' > '/cache/recovery/com.telrono.rom.activities.apk'\n"));
 		assertTrue(sh, sh.contains("busybox tar -zcvf /cache/recovery/com.telrono.rom.activities.tar.gz"));
 		assertFalse(new File("/cache/recovery").exists());
+	}
+
+	@Test
+	public void aFailedApkCopyMakesNoDataArchive() throws Exception {
+		Flashing.network(ConnectivityManager.TYPE_WIFI);
+		ShuajiDialog d = open(Flashing.rom(1001, "p1001.zip"));
+		waitRecovery(d);
+		File fail = new File(Flashing.SH_LOG.getPath() + ".fail");
+		try {
+			fail.createNewFile();
+			flash(d);
+			waitFlashed(d);
+		} finally {
+			fail.delete();
+		}
+		String sh = String.join("\n", Flashing.log(Flashing.SH_LOG));
+		assertTrue(sh, sh.contains("/busybox cat '") && !sh.contains("busybox tar"));
+	}
+
+	@Test
+	public void readsTheWholeBuildPropOfAMatchingRom() throws Exception {
+		String prop = "#\n".repeat(1500) + "ro.product.device=a1\nro.build.product=a1\nro.product.board=alpha\n";
+		for (String entry : new String[] { "system/build.prop", "vendor/build.prop" }) {
+			File zip = new File(Environment.getExternalStorageDirectory(), "big.zip");
+			try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+				out.putNextEntry(new ZipEntry("META-INF/com/google/android/updater-script"));
+				out.putNextEntry(new ZipEntry(entry));
+				out.write(prop.getBytes("UTF-8"));
+			}
+			ShuajiDialog d = open(zip.getPath());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(entry, tip(R.string.shuajidialog_zhengquedeshujibao), text(d, R.id.tv_shuajibao));
+		}
 	}
 
 	@Test
@@ -213,6 +249,12 @@ public class ShuajiDialogTest {
 		waitRecovery(d);
 		assertTrue(progress.toString(), progress.contains("0%") && progress.contains("100%"));
 		assertEquals(8192, new File(downloads, "A1.img").length());
+
+		d = open(Flashing.rom(1001, "p1001.zip")); // the question dismissed with back: the switch still turns off
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		d.findViewById(R.id.iv_gengxin).performClick();
+		assertEquals(tip(R.string.shuajidialog_yiquxiaoxiazairecovery), text(d, R.id.tv_wenjian));
 	}
 
 	@Test
