@@ -54,6 +54,8 @@ public class DownloadListActivity extends ROMActivity implements AdapterView.OnI
 		adapter = new DownloadAdapter(this, downloadItems, this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
+		IntentFilter ift = new IntentFilter("com.rom.download.receiver");
+		registerReceiver(downloadReceiver, ift);
 	}
 	
 	@Override
@@ -109,7 +111,5 @@ public class DownloadListActivity extends ROMActivity implements AdapterView.OnI
 		super.onResume();
 		// Redraws on return, since the shared list may have changed while paused.
 		adapter.notifyDataSetChanged();
-		IntentFilter ift = new IntentFilter("com.rom.download.receiver");
-		registerReceiver(downloadReceiver, ift);
 	}
 }

@@ -346,6 +346,7 @@ public class DownloadListActivity_back extends ROMActivity implements AdapterVie
 	{
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		lv_download = null;
 	}
 
 }

@@ -36,6 +36,7 @@ import com.telrono.rom.ts.Utils;
 import com.telrono.rom.util.PipeiJixing;
 import com.telrono.rom.util.ROMConfig;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONArray;
@@ -98,6 +99,10 @@ public class HomeActivity extends Activity {
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		InputStream inputStream = getResources().openRawResource(R.drawable.home);
 		bitmap = BitmapFactory.decodeStream(inputStream);
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+		}
 		imageView.setImageBitmap(bitmap);
 		setContentView(imageView);
 
@@ -145,6 +150,7 @@ public class HomeActivity extends Activity {
 						ROMConfig.hasValue = false;
 					} catch (Exception e) {
 						e.printStackTrace();
+						ROMConfig.hasValue = false;
 					}
 
 				}
@@ -258,9 +264,11 @@ public class HomeActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Matches the registerReceiver call in onCreate. bitmap is nulled after recycling, so the
+		// Matches the registerReceiver call in onCreate; a splash message still pending (back
+		// pressed within the 3 seconds) is dropped. bitmap is nulled after recycling, so the
 		// check skips it on a repeat call.
 		super.onDestroy();
+		handler.removeMessages(0);
 		unregisterReceiver(receiver);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
@@ -311,6 +319,8 @@ public class HomeActivity extends Activity {
 		if (c != null && c.getCount() > 0) {
 			isInstallShortcut = true;
 		}
+		if (c != null)
+			c.close();
 
 		return isInstallShortcut;
 	}

@@ -134,6 +134,21 @@ public class ROMActivity extends Activity {
 		return params;
 	}
 
+	/**
+	 * 版本号逐段按数字比较: "1.10" 比 "1.9" 新, "1.2.1" 比 "1.2" 新
+	 */
+	public boolean isNewer(String netVersion, String clientVersion) {
+		String[] net = netVersion.split("\\."), client = clientVersion.split("\\.");
+		for (int i = 0; i < Math.max(net.length, client.length); i++) {
+			int n = i < net.length ? Integer.parseInt(net[i]) : 0;
+			int c = i < client.length ? Integer.parseInt(client[i]) : 0;
+			if (n != c) {
+				return n > c;
+			}
+		}
+		return false;
+	}
+
 	public void addNonetView(FrameLayout frameLayout, View view) {
 		frameLayout.addView(view);
 	}

@@ -164,10 +164,8 @@ public class RomMarketActivity extends ROMActivity {
 					new UpdateDialog(marketActivity, R.style.mydialog, aInfo,
 							aInfo.isForced());
 				} else {
-					float netVersion = Float.parseFloat(aInfo.getVersion());
-					float clientVersion = Float.parseFloat(aMyPhoneInfo
-							.getReqClientVersion());
-					if (clientVersion < netVersion) {
+					if (isNewer(aInfo.getVersion(), aMyPhoneInfo
+							.getReqClientVersion())) {
 						new UpdateDialog(marketActivity, R.style.mydialog,
 								aInfo, aInfo.isForced());
 					}
@@ -313,13 +311,18 @@ public class RomMarketActivity extends ROMActivity {
 							new ApkDownloadThread(mDownloadInfo, new OnDownloadCallback() {
 								
 								@Override
-								public void onError(DownloadInfo aDownloadInfo) {
+								public void onError(final DownloadInfo aDownloadInfo) {
 									isDown = false;
 									File file = aDownloadInfo.getDownloadFile();
 									if (file.exists()) {
 										file.delete();
 									}
-									Toast.makeText(marketActivity, aDownloadInfo.getName() +  "下载失败" , Toast.LENGTH_SHORT).show();
+									marketActivity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(marketActivity, aDownloadInfo.getName() +  "下载失败" , Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
 								
 								@Override
@@ -593,6 +596,7 @@ public class RomMarketActivity extends ROMActivity {
 							showProgress(marketActivity, R.string.load_data);
 							removeNonetView(contentFrame, nonetView);
 							isNonet = false;
+							mSuperThread = new SuperThread(marketActivity, 7, aUrl, mHandler);
 							mSuperThread.start();
 						}
 					}

@@ -304,12 +304,10 @@ public class UserSettingActivity extends ROMActivity implements
 					isForced = true;
 					new UpdateDialog(mActivity, R.style.mydialog, updateInfo, updateInfo.isForced());
 				}else{
-					// Both versions are parsed as floats. Client "1.2" against server "1.3" shows
-					// the dialog. A non-numeric string throws NumberFormatException.
-					float netVersion = Float.parseFloat(updateInfo.getVersion());
-					float clientVersion = Float.parseFloat(
-							myphonePreferences.getMyPhoneInfoReqClientVersion());
-					if (clientVersion < netVersion) {
+					// Versions are compared part by part as numbers. Client "1.9" against server
+					// "1.10" shows the dialog. A non-numeric part throws NumberFormatException.
+					if (isNewer(updateInfo.getVersion(),
+							myphonePreferences.getMyPhoneInfoReqClientVersion())) {
 						new UpdateDialog(mActivity, R.style.mydialog, updateInfo, updateInfo.isForced());					
 					}else{
 						showToast(mActivity, R.string.usersetting_zuixinbanben);

@@ -239,13 +239,18 @@ public class YxhzhddetailActivity extends ROMActivity implements View.OnClickLis
 								mDownloadInfo.setDownloadFile(downFile);
 								new ApkDownloadThread(mDownloadInfo, new OnDownloadCallback() {
 									@Override
-									public void onError(DownloadInfo aDownloadInfo) {
+									public void onError(final DownloadInfo aDownloadInfo) {
 										isDown = false;
 										File file = aDownloadInfo.getDownloadFile();
 										if(file.exists()) {
 											file.delete();
 										}
-										Toast.makeText(mActivity, aDownloadInfo.getName()+"下载失败", Toast.LENGTH_SHORT).show();
+										((Activity) mActivity).runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(mActivity, aDownloadInfo.getName()+"下载失败", Toast.LENGTH_SHORT).show();
+											}
+										});
 									}
 
 									@Override

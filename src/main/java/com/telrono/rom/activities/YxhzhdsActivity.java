@@ -51,6 +51,7 @@ public class YxhzhdsActivity extends ROMActivity implements View.OnClickListener
 	private List<ZjUser> zjUsers;
 
 	private View viewload;
+	private View viewzjload;
 
 	/**
 	 * 当前选中的标签
@@ -80,6 +81,8 @@ public class YxhzhdsActivity extends ROMActivity implements View.OnClickListener
 			case 6:
 				showToast(mActivity, "获取活动列表失败");
 				removeHdFoot();
+				hdpage--;
+				isHdLoading = false;
 				break;
 			case 32:
 				List<Huodong> results = (List<Huodong>) msg.obj;
@@ -109,6 +112,8 @@ public class YxhzhdsActivity extends ROMActivity implements View.OnClickListener
 			case 6:
 				showToast(mActivity, "获取中奖用户列表失败");
 				removeZjFoot();
+				zjpage--;
+				isZjLoading = false;
 				break;
 			case 39:
 				List<ZjUser> results = (List<ZjUser>) msg.obj;
@@ -149,7 +154,7 @@ public class YxhzhdsActivity extends ROMActivity implements View.OnClickListener
 
 	private void addZjFoot() {
 		if (!isZjAdd) {
-			lv_zj.addFooterView(viewload);
+			lv_zj.addFooterView(viewzjload);
 			isZjAdd = true;
 		}
 	}
@@ -163,7 +168,7 @@ public class YxhzhdsActivity extends ROMActivity implements View.OnClickListener
 
 	private void removeZjFoot() {
 		if (isZjAdd) {
-			lv_zj.removeFooterView(viewload);
+			lv_zj.removeFooterView(viewzjload);
 			isZjAdd = false;
 		}
 	}
@@ -183,6 +188,7 @@ public class YxhzhdsActivity extends ROMActivity implements View.OnClickListener
 	private void initViews() {
 		mActivity = this;
 		viewload = getLayoutInflater().inflate(R.layout.load_progress, null);
+		viewzjload = getLayoutInflater().inflate(R.layout.load_progress, null);
 		hdvp = (ViewPager) findViewById(R.id.hdvp);
 		hdrg = (RadioGroup) findViewById(R.id.hdrg);
 		hdrg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -1,7 +1,9 @@
 package com.telrono.rom.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -97,7 +99,12 @@ public class ZhuangjibibeiActivity extends ROMActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			mWebView.loadUrl(url);
+			// only the store's own pages open here, where the page can call jsobj; other links go to the browser
+			if (Uri.parse(URL).getHost().equals(Uri.parse(url).getHost())) {
+				mWebView.loadUrl(url);
+			} else {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			return true;
 		}
 	}

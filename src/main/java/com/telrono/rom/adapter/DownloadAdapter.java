@@ -103,6 +103,7 @@ public class DownloadAdapter extends BaseAdapter {
 		String fullUrl = ROMConfig.ROM_PICTURE + mRomInfo.getImageUrl();
 		// The URL tag lets a late image callback see that a reused row now shows another item.
 		mHolder.iv_rom.setTag(fullUrl);
+		mHolder.iv_rom.setImageResource(R.drawable.rom_102_170);
 		final DownloadHolder holder = mHolder;
 
 		Bitmap cachedImage = AsyncImageLoader.getInstance().loadDrawable(mContext,
@@ -207,6 +208,7 @@ public class DownloadAdapter extends BaseAdapter {
 			public void onClick(final View v) {
 				// Without a network connection only the toast is shown. For a downloading item,
 				// the icon switches back, the task is paused and the next waiting item is started.
+				// Any other item shows the pause icon and its download starts or resumes.
 				if (!ROMConfig.isHaveNet(mContext)) {
 					Toast.makeText(mContext, "无网络连接", Toast.LENGTH_SHORT).show();
 				} else if (mRomInfo.isDownload()) {
@@ -214,6 +216,9 @@ public class DownloadAdapter extends BaseAdapter {
 					DownloadLenthImpl.getInstance().pauseDownloadTask(mRomInfo,
 							mContext, false);
 					autoDownload(mRomInfo);
+				} else {
+					holder.iv_download.setBackgroundResource(R.drawable.btn_pause);
+					DownloadLenthImpl.getInstance().continueDownloadTask(mRomInfo, mContext);
 				}
 			}
 		});

@@ -91,6 +91,7 @@ public class HuodongAdapter extends BaseAdapter {
 		String fullUrl = huodong.getImageUrl();
 		
 		holder.imageView.setTag(fullUrl);
+		holder.imageView.setImageResource(R.drawable.rom_200_200);
 		final Holder holder1 = holder;
 
 		Bitmap cachedImage = AsyncImageLoader.getInstance().loadDrawable(mContext,

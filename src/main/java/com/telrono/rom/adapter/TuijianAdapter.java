@@ -183,6 +183,8 @@ public class TuijianAdapter extends BaseAdapter {
 					
 					if(mTuijian.getTotalsize()>0){
 						holder.tv_percent.setText(mTuijian.getDownloadsize()*100L/mTuijian.getTotalsize()+"%");
+					}else{
+						holder.tv_percent.setText("安装");
 					}
 				}else{
 					holder.tv_percent.setText("安装");
@@ -259,9 +261,11 @@ public class TuijianAdapter extends BaseAdapter {
 										
 										@Override
 										public void run() {
-											if(mTuijian.isUpdate()){
+											// the row may show another item by now; fresh() redraws this one's
+											boolean sameRow = mTuijian.getImageUrl().equals(holder.tv_percent.getTag());
+											if(sameRow && mTuijian.isUpdate()){
 												holder.tv_percent.setText("有更新");
-											}else if(!mTuijian.isInstall()){
+											}else if(sameRow && !mTuijian.isInstall()){
 												holder.tv_percent.setText("安装");
 											}
 											mTuijian.setDownload(false);
@@ -286,9 +290,11 @@ public class TuijianAdapter extends BaseAdapter {
 											
 											DownloadUtils.getInstance().renameZhuangjiFile(mTuijian.getDownloadUrl(),nameString);
 											mTuijian.setDownload(false);
-											if(mTuijian.isUpdate()){
+											// the row may show another item by now; fresh() redraws this one's
+											boolean sameRow = mTuijian.getImageUrl().equals(holder.tv_percent.getTag());
+											if(sameRow && mTuijian.isUpdate()){
 												holder.tv_percent.setText("有更新");
-											}else if(!mTuijian.isInstall()){
+											}else if(sameRow && !mTuijian.isInstall()){
 												holder.tv_percent.setText("安装");
 											}
 											

@@ -186,7 +186,9 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 			((Activity)mContext).finish();
 			System.exit(0);
 		}
-		
+		if(isUpdate){
+			downloadInfo.setPause(true);
+		}
 	}
 
 }

@@ -162,5 +162,9 @@ public class DownloadListActivity_backTest {
 		assertTrue(running.isPause());
 		Phone.waitFor(() -> waiting.isComplete());
 		assertTrue(new File(dir, "1004.zip").exists());
+
+		// the paused row's control resumes it
+		row(0).findViewById(R.id.ll_download).performClick();
+		Phone.waitFor(() -> running.isComplete());
 	}
 }

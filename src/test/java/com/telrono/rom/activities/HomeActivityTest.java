@@ -2,6 +2,7 @@ package com.telrono.rom.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.content.Intent;
 import com.telrono.rom.Flashing;
 import com.telrono.rom.Phone;
 import com.telrono.rom.download.DownloadInfoStorage;
+import com.telrono.rom.util.ROMConfig;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,26 @@ public class HomeActivityTest {
 		assertEquals("A1", next.getStringExtra("model"));
 		assertEquals("alpha", next.getStringExtra("MANUFACTURER"));
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothingLater() {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedPhoneListImportIsNotLeftRunning() throws Exception {
+		RuntimeEnvironment.getApplication().openFileOutput("AllMF_Json.txt", 0).close(); // empty: not JSON
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) // the import
+				t.join(5000);
+		assertFalse(ROMConfig.hasValue);
 	}
 
 	@Test

@@ -208,6 +208,17 @@ public class RomMarketActivityTest {
 	}
 
 	@Test
+	public void retryTappedBeforeTheMatchingEndsDoesNotCrash() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		RomMarketActivity m = openMarket(); // the no-net view is up, no list request made yet
+		shadowOf(cm).setActiveNetworkInfo(net);
+		m.nonetView.findViewById(R.id.bt_fresh).performClick();
+		Phone.waitFor(() -> m.mRomInfos.size() == 10);
+	}
+
+	@Test
 	public void startUpCallsShowTheAdCheckTheUpdateAndCountApps() throws Exception {
 		synchronized (MarketServer.data) {
 			server("update").put("Version", "9.9");

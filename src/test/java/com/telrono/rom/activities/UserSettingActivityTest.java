@@ -249,6 +249,19 @@ public class UserSettingActivityTest {
 	}
 
 	@Test
+	public void checkUpdateComparesVersionsPartByPart() throws Exception {
+		app.getSharedPreferences("myphone", 0).edit().putString("ReqClientVersion", "1.9").commit();
+		start();
+		for (String v : new String[] { "1.10", "1.9.1" }) {
+			synchronized (MarketServer.data) {
+				update().put("Version", v);
+			}
+			click(R.id.rl_banben);
+			dialog(UpdateDialog.class).dismiss();
+		}
+	}
+
+	@Test
 	public void checkUpdateReportsServerAndDataErrors() throws Exception {
 		start();
 		Object saved;

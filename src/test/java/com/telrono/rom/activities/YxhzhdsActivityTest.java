@@ -1,6 +1,7 @@
 package com.telrono.rom.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,26 @@ public class YxhzhdsActivityTest {
 		i = shadowOf(link).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://www.share-site.example/huodong/4", i.getDataString());
+	}
+
+	@Test
+	public void eachListHasItsOwnLoadingFooter() {
+		synchronized (MarketServer.data) { // no answer yet: each list shows only its footer
+			list = Robolectric.buildActivity(YxhzhdsActivity.class).setup().get();
+			assertSame(tab(0), tab(0).getChildAt(0).getParent());
+			assertSame(tab(1), tab(1).getChildAt(0).getParent());
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aFailedAppDownloadIsReported() throws Exception {
+		synchronized (MarketServer.data) {
+			((List<Map<String, Object>>) MarketServer.data.get("huodongs")).get(0).put("Url", "http://down.romsite.example/apk/none.apk");
+		}
+		YxhzhddetailActivity d = open(1).get();
+		d.findViewById(R.id.anzhuang).performClick();
+		Phone.waitFor(() -> "none.apk下载失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -89,6 +89,19 @@ public class ZhuangjibibeiActivityTest {
 	}
 
 	@Test
+	public void linksToOtherSitesOpenInTheBrowserNotUnderThePagesBridge() {
+		ZhuangjibibeiActivity a = open();
+		WebView web = (WebView) a.findViewById(R.id.main_webview);
+		String store = "http://store.example/?client=shuajizhushou&page=2";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, store);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.share-site.example/huodong/2");
+		assertEquals(store, shadowOf(web).getLastLoadedUrl());
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://www.share-site.example/huodong/2", view.getDataString());
+	}
+
+	@Test
 	public void errorImageTellsToCheckTheNetworkAndBackTwiceExits() {
 		ZhuangjibibeiActivity a = open();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,6 +1,7 @@
 package com.telrono.rom.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.telrono.rom.Phone;
 import com.telrono.rom.Views;
@@ -16,11 +17,16 @@ import com.telrono.rom.dao.Tuijian;
 import com.telrono.rom.dao.ZjUser;
 import com.telrono.rom.flashrom.FileEntity;
 import com.telrono.rom.flashrom.FileListAdapter;
+import com.telrono.rom.util.AsyncImageLoader;
 
+import android.graphics.Bitmap;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RowsTest {
@@ -85,5 +92,25 @@ public class RowsTest {
 		}
 		TextView info = adapters[6].getView(0, null, list).findViewById(R.id.tv_rominfo);
 		assertEquals("类型：rom　大小：0.06M", info.getText().toString());
+	}
+
+	@Test
+	public void aReusedEventRowShowsThePlaceholderTillItsOwnPictureLoads() throws Exception {
+		Phone.setUp();
+		Huodong[] h = { new Huodong(), new Huodong() };
+		for (int i = 0; i < 2; i++) {
+			h[i].setStartDate("2014-05-01T00:00:00");
+			h[i].setEndDate("2014-06-01T00:00:00");
+			h[i].setImageUrl("http://img.romsite.example/ROMPic/huodong/x" + i + ".png"); // x0 saved, x1 not on the server
+		}
+		File png = new File(AsyncImageLoader.getInstance().filePath(h[0].getImageUrl()));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(png)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		HuodongAdapter adapter = new HuodongAdapter(Arrays.asList(h), RuntimeEnvironment.getApplication());
+		ImageView icon = adapter.getView(1, adapter.getView(0, null, null), null).findViewById(R.id.iv_hdicon);
+		assertEquals(R.drawable.rom_200_200, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		png.delete();
 	}
 }

@@ -109,6 +109,7 @@ public class DownLoadAdapter extends BaseAdapter {
 		// The URL tag lets the async callback check that a recycled row still shows the same image
 		// before setting the bitmap.
 		mHolder.iv_rom.setTag(imageUrl);
+		mHolder.iv_rom.setImageResource(R.drawable.rom_102_170);
 		Bitmap bitmap = AsyncImageLoader.getInstance().loadDrawable(mContext,
 				imageUrl, new AsyncImageLoader.ImageCallback() {
 					@Override
