@@ -13,11 +13,13 @@ import com.telrono.rom.Flashing;
 import com.telrono.rom.Phone;
 import com.telrono.rom.download.DownloadInfoStorage;
 import com.telrono.rom.flashrom.MainFlashRomFunc;
+import com.telrono.rom.util.ROMConfig;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,26 @@ public class HomeActivityTest {
 		assertEquals("A1", next.getStringExtra("model"));
 		assertEquals("alpha", next.getStringExtra("MANUFACTURER"));
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothingLater() {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedPhoneListImportIsNotLeftRunning() throws Exception {
+		RuntimeEnvironment.getApplication().openFileOutput("AllMF_Json.txt", 0).close(); // empty: not JSON
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) // the import
+				t.join(5000);
+		assertFalse(ROMConfig.hasValue);
 	}
 
 	@Test
