@@ -59,8 +59,8 @@ public final class Phone {
 	}
 
 	/**
-	 * A fresh SD card at a path like a phone's (DownLoadManager reads "_" in the stored dir as "/"),
-	 * with the folders and download "dir" that HomeActivity sets up on the first start.
+	 * A fresh SD card at a path like a phone's, with the folders and download "dir" that HomeActivity
+	 * sets up on the first start.
 	 */
 	public static Path sdCard() throws IOException {
 		Path sd = Files.createTempDirectory("sdcard");

@@ -89,9 +89,9 @@ public class DownloadInfoStorage {
 		aValues.put("downloadUrl", romInfo.getDownloadUrl());
 		aValues.put("total_size", romInfo.getTotal_size());
 		aValues.put("download_id", romInfo.getDownload_id());
-		// Each '/' is stored as '_'. getAllDownloadInfos maps '_' back to '/' when it reads the
-		// row.
-		aValues.put("download_dir", romInfo.getDownload_dir().replaceAll("/", "_"));
+		// Stored as it is. getAllDownloadInfos maps '_' back to '/' only in rows stored earlier
+		// with each '/' as '_' (they hold no '/').
+		aValues.put("download_dir", romInfo.getDownload_dir());
 		
 		aValues.put("id", romInfo.getId());
 		aValues.put("name", romInfo.getName());
@@ -185,8 +185,8 @@ public class DownloadInfoStorage {
 			index_download_size = cursor.getColumnIndex("download_size");
 			// A row counts as complete only when total_size is above 0 and download_size equals
 			// it. Rows with an unknown total of 0 count as not complete.
-			int total_size = cursor.getInt(index_totalsize);
-			int download_size = cursor.getInt(index_download_size);
+			long total_size = cursor.getLong(index_totalsize);
+			long download_size = cursor.getLong(index_download_size);
 			if(total_size > 0 && download_size == total_size){
 				i = i + 1;
 			}  
@@ -244,7 +244,7 @@ public class DownloadInfoStorage {
 				// Every entry loaded from storage is marked for notification.
 				aRomInfo.setNotify(true);
 				
-				aRomInfo.setDownload_dir(download_dir.replace("_", "/"));
+				aRomInfo.setDownload_dir(download_dir.contains("/") ? download_dir : download_dir.replace("_", "/"));
 				
 				// This uses the same completeness rule as getCount.
 				if(total_size > 0 && download_size == total_size){

@@ -10,13 +10,14 @@ import com.telrono.rom.activities.DownloadListActivity_back;
 import com.telrono.rom.dao.RomInfo;
 import com.telrono.rom.shares.XSharedPreferences;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class  DownloadLenthImpl implements
 		DownloadLenthChanged {
 	static DownloadLenthImpl instance;
-	private static Map<String, DownloadThread> downThreads = new HashMap<String, DownloadThread>();
+	private static Map<String, DownloadThread> downThreads = Collections.synchronizedMap(new HashMap<String, DownloadThread>());
 
 	public static DownloadLenthImpl getInstance() {
 		if (instance == null) {
@@ -131,10 +132,10 @@ public class  DownloadLenthImpl implements
 		if (!mRomInfo.isComplete()) {
 
 			DownloadThread thread = new DownloadThread(instance, context,mRomInfo);
-			thread.start();
 			setStartStatus(mRomInfo);
 
 			saveThread(mRomInfo, thread);
+			thread.start();
 			notifyDownloadAdapterChanged(context);
 		}
 

@@ -1,6 +1,7 @@
 package com.telrono.rom.download;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -86,7 +87,7 @@ public class DownloadSQLiteOpenHelper extends SQLiteOpenHelper {
 			String downpath = new XSharedPreferences(context, "phone_info").getString(("dir"));
 			
 			
-			 db.execSQL("alter TABLE "+DOWNLOAD_TABLE_NAME+" add COLUMN download_dir varchar(100) default "+downpath.replaceAll("/", "_"));
+			 db.execSQL("alter TABLE "+DOWNLOAD_TABLE_NAME+" add COLUMN download_dir varchar(100) default "+DatabaseUtils.sqlEscapeString(downpath));
 			 db.execSQL("alter TABLE "+PHONEINFO_TABLE_NAME+" add COLUMN UpdateRecovery INTEGER");
 			 db.execSQL("alter TABLE "+PHONEINFO_TABLE_NAME+" add COLUMN RecoveryCMD TEXT");
 			 db.execSQL("alter TABLE "+PHONEINFO_TABLE_NAME+" add COLUMN RecoveryRebootCMD TEXT");

@@ -45,7 +45,7 @@ public class DownloadThread extends Thread {
 		HttpURLConnection connection=null;
 		
 		try {
-			downloadUrl = mRomInfo.getDownloadUrl().replace(" ", "20%");
+			downloadUrl = mRomInfo.getDownloadUrl();
 			int filesize=0;
 			mOnDownLenthChanged.OnStart(mRomInfo,mContext);
 																															
@@ -54,7 +54,7 @@ public class DownloadThread extends Thread {
 			}else{
 				XSharedPreferences pref=new XSharedPreferences(mContext, "myphone");
 				//获取文件总大小的URLConnection
-				String singledownloadurl=ROMConfig.getDownloadUrlWithDeviceid(downloadUrl,pref.getDeviceid());
+				String singledownloadurl=ROMConfig.getDownloadUrlWithDeviceid(downloadUrl.replace(" ", "%20"),pref.getDeviceid());
 				connection = (HttpURLConnection) new URL(singledownloadurl).openConnection();
 				 
 				connection.setConnectTimeout(5000);
@@ -65,8 +65,8 @@ public class DownloadThread extends Thread {
 					 mRomInfo.setTotal_size(filesize);
 					 DownloadInfoStorage.getInstance(mContext).updateDownloadInfoTotalLenth(downloadUrl,filesize);
 					 DownloadLenthImpl.getInstance().notifyDownloadAdapterChanged(mContext);
-					 connection.disconnect();
 				 }
+				 connection.disconnect();
 				 
 			}
 			
@@ -75,7 +75,7 @@ public class DownloadThread extends Thread {
 			   return;
 			}
 			
-			String newurl=ROMConfig.getNewDownloadUrl(downloadUrl);
+			String newurl=ROMConfig.getNewDownloadUrl(downloadUrl.replace(" ", "%20"));
 			connection = (HttpURLConnection) new URL(newurl).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setRequestMethod("GET");
@@ -103,7 +103,8 @@ public class DownloadThread extends Thread {
 					BigDecimal decimal=DownloadUtils.getInstance().getProgress(downLength, mRomInfo.getTotal_size());
 					int progress=decimal.intValue();
 					
-					if (temp!=null&&temp.compareTo(decimal)!=0&&progress<=100) {//进度有变化时才通知
+					BigDecimal last=temp;
+					if (last!=null&&last.compareTo(decimal)!=0&&progress<=100) {//进度有变化时才通知
 					 mOnDownLenthChanged.OnChanged(mRomInfo, progress,decimal+"%");
 					 temp=decimal;
 					}

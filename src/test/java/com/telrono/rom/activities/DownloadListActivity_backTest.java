@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -18,7 +20,9 @@ import com.telrono.rom.customview.ShuajiDialog;
 import com.telrono.rom.dao.RomInfo;
 import com.telrono.rom.download.DownloadInfoStorage;
 import com.telrono.rom.download.DownloadLenthImpl;
+import com.telrono.rom.download.DownloadSQLiteOpenHelper;
 import com.telrono.rom.shares.XSharedPreferences;
+import com.telrono.rom.stub.MarketServer;
 import com.telrono.rom.util.ROMConfig;
 
 import java.io.File;
@@ -26,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListActivity_backTest {
@@ -162,5 +168,40 @@ public class DownloadListActivity_backTest {
 		assertTrue(running.isPause());
 		Phone.waitFor(() -> waiting.isComplete());
 		assertTrue(new File(dir, "1004.zip").exists());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aRomWithASpaceInItsAddressDownloadsAndKeepsItsProgress() throws Exception {
+		byte[] all = served(ROMConfig.getDownloadUrl("p1/p1001.zip"));
+		((Map<String, byte[]>) ReflectionHelpers.getStaticField(MarketServer.class, "made"))
+				.put("down.romsite.example/rom/p1/p 1001.zip", all);
+		final RomInfo r = rom(1001, "p1/p 1001.zip");
+		DownloadLenthImpl.getInstance().addDownloadTask(r, a);
+		Phone.waitFor(() -> r.isComplete());
+		assertArrayEquals(all, Files.readAllBytes(new File(dir, "1001.zip").toPath()));
+		assertEquals(100, DownloadInfoStorage.getInstance(a).getProgress(r.getDownloadUrl()).intValue());
+	}
+
+	@Test
+	public void aDownloadsFolderWithAnUnderscoreIsKeptAndAnOldDatabaseGetsIt() {
+		RomInfo r = rom(1001, "p1/p1001.zip");
+		r.setDownload_dir(dir.getPath() + "_A1");
+		DownloadInfoStorage.getInstance(a).addDownloadInfo(r);
+		assertEquals(r.getDownload_dir(), DownloadInfoStorage.getInstance(a).getAllDownloadInfos().get(0).getDownload_dir());
+
+		// a version 1 database, from before downloads had a folder
+		new XSharedPreferences(a, "phone_info").putString("dir", r.getDownload_dir());
+		a.deleteDatabase("download.db");
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(a.getDatabasePath("download.db"), null);
+		old.execSQL("CREATE TABLE downloads(_id INTEGER primary key, downloadUrl varchar(100))");
+		old.execSQL("CREATE TABLE phoneinfo(_id INTEGER primary key, Name TEXT)");
+		old.execSQL("INSERT INTO downloads(downloadUrl) VALUES('" + r.getDownloadUrl() + "')");
+		old.setVersion(1);
+		old.close();
+		Cursor c = new DownloadSQLiteOpenHelper(a).getWritableDatabase().rawQuery("SELECT download_dir FROM downloads", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(r.getDownload_dir(), c.getString(0));
+		c.close();
 	}
 }

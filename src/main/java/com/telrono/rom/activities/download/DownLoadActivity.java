@@ -70,6 +70,12 @@ public class DownLoadActivity extends ROMActivity {
 	}
 
 	@Override
+	protected void onStop() {
+		unregisterReceiver(mReceiver);
+		super.onStop();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.download);

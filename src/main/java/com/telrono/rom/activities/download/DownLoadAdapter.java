@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * List adapter for the download rows. Each row's live status and progress come from
- * CrashApplication.getDownLoadItem(), keyed by download ID, not from the list item.
+ * CrashApplication.getDownLoadItem(), keyed by download ID, or from the list item when it has no entry.
  */
 @SuppressLint("NewApi")
 public class DownLoadAdapter extends BaseAdapter {
@@ -133,12 +133,14 @@ public class DownLoadAdapter extends BaseAdapter {
 		
 		mHolder.tv_romversion.setText(mContext.getString(R.string.anzhuobanben)
 				+ item.getVersion());
-		// Rows with no entry in the progress map get no status text and no click handlers here.
-		DownLoadItem progressItem = CrashApplication.getDownLoadItem().get(item.getID());
+		// Rows with no entry in the progress map are bound from their own item.
+		DownLoadItem progressItem = CrashApplication.getDownLoadItem().containsKey(item.getID())
+				? CrashApplication.getDownLoadItem().get(item.getID()) : item;
 		if (progressItem != null) {
 			
 			// Status 1 is running (pause icon), 2 is paused, -1 failed, and 3 and 4 are shown the
-			// same way as finished.
+			// same way as finished; only those two enable the flash button.
+			mHolder.tv_rebrush.setEnabled(false);
 			switch (progressItem.getStatus()) {
 			case 2:
 				Globals.log("download:::::::2");
@@ -203,7 +205,7 @@ public class DownLoadAdapter extends BaseAdapter {
 					int status = 0;
 					String text = "";
 					// A finished download flashes only if the file is still on disk.
-					if (progressItem.getStatus() == 3) {
+					if (progressItem.getStatus() == 3 || progressItem.getStatus() == 4) {
 						File file = new File(progressItem.getPath());
 						if (file.exists()) {
 							rebrushRom(progressItem.getPath());
@@ -211,13 +213,14 @@ public class DownLoadAdapter extends BaseAdapter {
 							mContext.showToast(mContext, "文件已被删除，请重新下载");
 						}
 					} else {
-						// Toggles between running (1) and paused (2).
+						// Running (1) pauses; paused (2) or failed (-1) resumes.
 						switch (progressItem.getStatus()) {
 						case 1:
 							status = 2;
 							text = progressItem.getName() + "  已暂停下载";
 							holder.iv_download.setBackgroundResource(R.drawable.btn_pause);
 							break;
+						case -1:
 						case 2:
 							status = 1;
 							text = progressItem.getName() + "  已重新下载";

@@ -30,8 +30,11 @@ import com.telrono.rom.Phone;
 import com.telrono.rom.activities.MainTabActivity;
 import com.telrono.rom.activities.R;
 import com.telrono.rom.activities.RomdetailsActivity;
+import com.telrono.rom.activities.download.common.DownLoadThread;
 import com.telrono.rom.activities.download.common.DownloadService;
+import com.telrono.rom.activities.download.common.StringUtil;
 import com.telrono.rom.activities.download.db.EnqueueManager;
+import com.telrono.rom.application.CrashApplication;
 import com.telrono.rom.customview.DeleteDialog;
 import com.telrono.rom.customview.ShuajiDialog;
 import com.telrono.rom.download.DownloadUtils;
@@ -53,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +93,7 @@ public class DownloadsTest {
 
 		int id = run(shadowOf(app).getNextStartedService());
 		finished(id);
+		Phone.waitFor(() -> shadowOf(app).getReceiversForIntent(new Intent(DownLoadThread.RECEIVER_ACTION)).isEmpty());
 		String url = "http://down.romsite.example/rom/p1/p1001.zip";
 		byte[] zip = fetch(url);
 		File file = new File(dir, "A1 Stock ROM r1.zip");
@@ -257,6 +262,83 @@ public class DownloadsTest {
 		int again = shadowOf(app).getNextStartedService().getIntExtra("ID", -1);
 		assertNotEquals(id, again);
 		assertEquals("p1005", row(again).getAsString("PKG_NAME"));
+	}
+
+	@Test
+	public void rowsOfEveryStatusActOnTheirOwnDownloadInARecycledView() throws Exception {
+		int first = run(queue(details(1001, "A1 Stock ROM r1")));
+		int second = run(queue(details(1002, "A1 Lite ROM r2")));
+		finished(first);
+		finished(second);
+		ContentValues v = new ContentValues();
+		v.put("STATUS", 4); // finished
+		new EnqueueManager(app.getContentResolver()).update(v, first);
+		v.put("STATUS", -1); // failed
+		new EnqueueManager(app.getContentResolver()).update(v, second);
+		DownLoadActivity list = Robolectric.buildActivity(DownLoadActivity.class, new Intent(app, DownLoadActivity.class))
+				.setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_rommarket);
+		idle();
+		lv.getChildAt(0).findViewById(R.id.ll_download).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ShuajiDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// the failed row, bound to a view of the finished row and with no progress entry
+		CrashApplication.getDownLoadItem().remove(second);
+		DownLoadAdapter adapter = (DownLoadAdapter) lv.getAdapter();
+		View row = adapter.getView(1, adapter.getView(0, null, lv), lv);
+		assertFalse(row.findViewById(R.id.tv_rebrush).isEnabled());
+		row.findViewById(R.id.ll_download).performClick();
+		assertEquals("A1 Lite ROM r2  已重新下载", ShadowToast.getTextOfLatestToast());
+		assertEquals(second, shadowOf(app).getNextStartedService().getIntExtra("ID", -1));
+	}
+
+	@Test
+	public void theListListensForTheNetworkOnlyWhileStarted() {
+		ActivityController<DownLoadActivity> c = Robolectric.buildActivity(DownLoadActivity.class,
+				new Intent(app, DownLoadActivity.class)).setup();
+		c.stop().restart();
+		Intent net = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(net).size());
+		c.stop();
+		assertTrue(shadowOf(app).getReceiversForIntent(net).isEmpty());
+	}
+
+	@Test
+	public void aStalledServerFailsTheDownloadWithinSeconds() throws Exception {
+		RomdetailsActivity d = details(1001, "A1 Stock ROM r1");
+		synchronized (MarketServer.data) {
+			int id = run(queue(d));
+			Phone.waitFor(() -> notification(id) != null && "下载出错".equals(text(notification(id))));
+		}
+	}
+
+	@Test
+	public void aFolderWithAnUnderscoreGetsTheZip() throws Exception {
+		File folder = new File(sd.toFile(), "ROM_DL");
+		folder.mkdirs();
+		app.getSharedPreferences("phone_info", 0).edit().putString("dir", folder.getPath()).commit();
+		finished(run(queue(details(1001, "A1 Stock ROM r1"))));
+		assertTrue(new File(folder, "A1 Stock ROM r1.zip").exists());
+	}
+
+	@Test
+	public void onlyTheAppsOwnFinishedApkOpensTheInstaller() throws Exception {
+		run(new Intent(app, DownloadService.class).putExtra("ID", 7).putExtra("TITLE", "chat")
+				.putExtra("URL", "http://down.romsite.example/apk/com.example.chat.apk"));
+		Phone.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(new File(dir, "chat.zip").getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+		app.sendBroadcast(new Intent(DownloadService.ACTION_AUTO_INSTALL).putExtra("type", 1)
+				.putExtra("filesavepath", new File(dir, "chat.zip").getPath()));
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void linksWithoutAUrlParameterOrADotKeepTheirText() {
+		String apk = "http://down.romsite.example/apk/com.example.chat.apk";
+		assertEquals(apk, StringUtil.getDownLoadUri(apk));
+		assertEquals("", StringUtil.getExtension("README"));
 	}
 
 	private RomdetailsActivity details(int id, String name) throws Exception {

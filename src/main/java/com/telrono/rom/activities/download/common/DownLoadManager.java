@@ -37,11 +37,11 @@ public class DownLoadManager {
 		NotificationCompat.Builder mBuilder =  new NotificationCompat.Builder(mContext);
 		
 		
-		String fileDir = new XSharedPreferences(mContext, "phone_info").getString("dir") .replaceAll("_","/");
+		String fileDir = new XSharedPreferences(mContext, "phone_info").getString("dir");
         
 		String savePath = fileDir + File.separator + mTitle + ".zip";
 		Globals.log("savePath:"+savePath);
-		if(TextUtils.isEmpty(savePath)){
+		if(TextUtils.isEmpty(fileDir)){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id="+mContext.getPackageName()));
 			mBuilder.setContentIntent(PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.telrono.rom.activities.R;
@@ -134,8 +135,8 @@ public class DownLoadThread extends Thread {
 			url = new URL(fileUrl);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			connection.setConnectTimeout(10 * 1000000);
-			connection.setReadTimeout(10 * 1000000);
+			connection.setConnectTimeout(10 * 1000);
+			connection.setReadTimeout(10 * 1000);
 			connection.setRequestMethod("GET");
 			if (mStart > 0 && mEnd > 0) {
 				isContinue = true;
@@ -143,6 +144,8 @@ public class DownLoadThread extends Thread {
 						+ mEnd);
 			}
 			connection.connect();
+			// a server that ignores the range sends the whole file: write it from the start
+			isContinue = isContinue && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
 			fileSize = connection.getContentLength();
 			if (isContinue) {
 				fileSize = (int) mEnd;
@@ -259,13 +262,14 @@ public class DownLoadThread extends Thread {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			mContext.unregisterReceiver(mReceiver);
 		}
 	}
 
 	BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			synchronized (this) {
+			synchronized (DownLoadThread.this) {
 				String action = intent.getAction();
 				// each thread keeps only its own download's command
 				if (RECEIVER_ACTION.equals(action) && intent.getIntExtra(PARAMS_RECEIVER_DOWNLOADID, -1) == mDownLoadID) {
@@ -294,7 +298,7 @@ public class DownLoadThread extends Thread {
 				intent.putExtra("filesavepath", fileSavePath);
 				intent.putExtra("downloadid", mDownLoadID);
 				intent.putExtra("type", 1);
-				mContext.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.telrono.rom.activities.download.DownLoadHelper;
 import com.telrono.rom.activities.download.db.DownLoad;
@@ -73,9 +74,15 @@ public class DownloadService extends Service {
         super.onCreate();
         mContext = this;
         IntentFilter filter = new IntentFilter(ACTION_AUTO_INSTALL);
-        registerReceiver(mReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
         mDownLoadManager = new DownLoadManager(this);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     @Override

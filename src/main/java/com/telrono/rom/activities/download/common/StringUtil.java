@@ -31,7 +31,7 @@ public class StringUtil {
     }
 
     public static String getDownLoadUri(String uri) {
-        if (uri.endsWith(".apk")) {
+        if (uri.endsWith(".apk") && uri.contains("&url=")) {
             String url = uri.substring(uri.lastIndexOf("&url=") + 5);
             return url;
         } else {
@@ -51,7 +51,7 @@ public class StringUtil {
 
     public static String getExtension(String uri) {
         String ext = "";
-        if (!TextUtils.isEmpty(uri)) {
+        if (!TextUtils.isEmpty(uri) && uri.contains(".")) {
             ext = uri.substring(uri.lastIndexOf("."));
         }
 
