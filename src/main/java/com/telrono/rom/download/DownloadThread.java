@@ -46,6 +46,8 @@ public class DownloadThread extends Thread {
 		
 		try {
 			downloadUrl = mRomInfo.getDownloadUrl();
+			// the request addresses escape a space; the stored address keeps it
+			String requestUrl = downloadUrl.replace(" ", "%20");
 			int filesize=0;
 			mOnDownLenthChanged.OnStart(mRomInfo,mContext);
 																															
@@ -54,7 +56,7 @@ public class DownloadThread extends Thread {
 			}else{
 				XSharedPreferences pref=new XSharedPreferences(mContext, "myphone");
 				//获取文件总大小的URLConnection
-				String singledownloadurl=ROMConfig.getDownloadUrlWithDeviceid(downloadUrl.replace(" ", "%20"),pref.getDeviceid());
+				String singledownloadurl=ROMConfig.getDownloadUrlWithDeviceid(requestUrl,pref.getDeviceid());
 				connection = (HttpURLConnection) new URL(singledownloadurl).openConnection();
 				 
 				connection.setConnectTimeout(5000);
@@ -75,7 +77,7 @@ public class DownloadThread extends Thread {
 			   return;
 			}
 			
-			String newurl=ROMConfig.getNewDownloadUrl(downloadUrl.replace(" ", "%20"));
+			String newurl=ROMConfig.getNewDownloadUrl(requestUrl);
 			connection = (HttpURLConnection) new URL(newurl).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setRequestMethod("GET");

@@ -24,7 +24,6 @@ import java.util.Map;
  * 异步加载图片封装类
  */
 public class AsyncImageLoader {
-    private boolean isZoom;
 	private static AsyncImageLoader mInstance = null;
     private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     public Bitmap loadDrawable(final Context aContext, final String imageUrl, final ImageCallback imageCallback, boolean isZoom) {
@@ -41,7 +40,6 @@ public class AsyncImageLoader {
 				imageCache.remove(imageUrl);
 			}
         }  
-        this.isZoom = isZoom;
         final Handler handler = new Handler() {  
             public void handleMessage(Message msg) {  
                 imageCallback.imageLoaded(imageUrl, (Bitmap) msg.obj);

@@ -23,7 +23,6 @@ import java.util.Map;
 public class AsyncTuijianImageLoader {
 	//AsyncTuijianImageLoader的引用
 	private static AsyncTuijianImageLoader mInstance = null;
-	private boolean isZoom;
 	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	/**
 	 * @param context 上下文对象
@@ -48,8 +47,6 @@ public class AsyncTuijianImageLoader {
 		        }
 		    }
 		    
-		    // Each download samples by the flag passed to LoadBitmap, not by this field.
-		    AsyncTuijianImageLoader.this.isZoom=isZoom;
 		    // new Handler() binds to the calling thread's Looper, so this method must run on a
 		    // thread with a Looper, such as the UI thread, and the callback runs there.
 		    final Handler handler = new Handler() {
