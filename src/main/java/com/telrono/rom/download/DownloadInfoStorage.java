@@ -126,17 +126,17 @@ public class DownloadInfoStorage {
 	 */
 	public void updateDownloadInfoDownLenth(String downPath, long downLength) {
 		synchronized (mSync) {
-			ContentValues localContentValues = new ContentValues();
-			localContentValues.put("download_size", downLength);
+			ContentValues values = new ContentValues();
+			values.put("download_size", downLength);
 			// Updates every row with this downloadUrl. If no row matches, nothing changes.
-			mSqliteDB.update("downloads", localContentValues, " downloadUrl = ? ", new String[]{downPath});
+			mSqliteDB.update("downloads", values, " downloadUrl = ? ", new String[]{downPath});
 		}
 	}
 
 	public void updateDownloadInfoTotalLenth(String downPath, long total_size) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("total_size", total_size);
-		mSqliteDB.update("downloads", localContentValues, " downloadUrl = ? ", new String[]{downPath});
+		ContentValues values = new ContentValues();
+		values.put("total_size", total_size);
+		mSqliteDB.update("downloads", values, " downloadUrl = ? ", new String[]{downPath});
 	}
 
 	/**
@@ -324,9 +324,9 @@ public class DownloadInfoStorage {
 	 * Changes the description on every rominfos row with this productId.
 	 */
 	public void updateRominfoDescription(String description,String productId) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("description", description);
-		mSqliteDB.update("rominfos", localContentValues, " productId = ?", new String[]{productId});
+		ContentValues values = new ContentValues();
+		values.put("description", description);
+		mSqliteDB.update("rominfos", values, " productId = ?", new String[]{productId});
 	}
 	
 	/**
