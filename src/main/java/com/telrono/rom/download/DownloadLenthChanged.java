@@ -10,7 +10,7 @@ import com.telrono.rom.dao.RomInfo;
 public interface DownloadLenthChanged {
 	void OnCompleted(RomInfo aRomInfo, Context mContext);
 	void OnStart(RomInfo aRomInfo, Context context);
-	void OnChanged(RomInfo aRomInfo, int m, String downloadPercent);
+	void OnChanged(RomInfo aRomInfo, int progress, String downloadPercent);
 	void OnErrorCaused(RomInfo aRomInfo, Context context);
 	void OnPaused(RomInfo aRomInfo, Context context);
 }
