@@ -62,7 +62,7 @@ public class DownloadThread extends Thread {
 				connection.setConnectTimeout(5000);
 				 connection.setRequestMethod("GET");
 				int responseCode=connection.getResponseCode();
-				 if(responseCode==200){
+				 if(responseCode==HttpURLConnection.HTTP_OK){
 					 filesize=connection.getContentLength();
 					 mRomInfo.setTotal_size(filesize);
 					 DownloadInfoStorage.getInstance(mContext).updateDownloadInfoTotalLenth(downloadUrl,filesize);
