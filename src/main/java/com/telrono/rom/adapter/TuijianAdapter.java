@@ -212,8 +212,7 @@ public class TuijianAdapter extends BaseAdapter {
 				}else if((mTuijian.isInstall()&&mTuijian.isUpdate())||!mTuijian.isInstall()){
 		
 					final String nameString = mTuijian.getNamePinYin()+"_"+mTuijian.getID()+"_"+mTuijian.getNewVersion().replaceAll("\\.", "_");
-					File lj = DownloadUtils.getInstance().getZhuangjiFile(mTuijian.getDownloadUrl(),nameString);
-					final File file = lj;
+					final File file = DownloadUtils.getInstance().getZhuangjiFile(mTuijian.getDownloadUrl(),nameString);
 					if(file.exists()){
 						if(file.getPath().endsWith(".apk")){
 							Intent i = new Intent();
@@ -229,9 +228,8 @@ public class TuijianAdapter extends BaseAdapter {
 								return;
 							}
 							
-							File downloadFile = DownloadUtils.getInstance().getZhuangjiTemFile(mTuijian.getDownloadUrl(),nameString);
-							final File downloadFile1 = downloadFile;
-							mTuijian.setDownloadFile(downloadFile1);
+							final File downloadFile = DownloadUtils.getInstance().getZhuangjiTemFile(mTuijian.getDownloadUrl(),nameString);
+							mTuijian.setDownloadFile(downloadFile);
 							mTuijian.setDownload(true);
 							new TuijianApkDownloadThread(mTuijian, new OnTuijianDownloadCallback(){
 
@@ -247,8 +245,8 @@ public class TuijianAdapter extends BaseAdapter {
 								
 								@Override
 								public void onCancel(Tuijian mTuijian) {
-									if(downloadFile1.exists()){
-										downloadFile1.delete();
+									if(downloadFile.exists()){
+										downloadFile.delete();
 									}
 									mTuijian.setDownload(false);
 									mTuijian.setPause(false);
