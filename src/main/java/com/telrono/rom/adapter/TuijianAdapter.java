@@ -66,9 +66,9 @@ public class TuijianAdapter extends BaseAdapter {
 			if(view !=null){
 				TuijianHolder holder = (TuijianHolder) view.getTag();
 				if(holder!=null&&index<tuijians.size()){
-					String downloadUrl = tuijians.get(index).getImageUrl();
+					String imageUrl = tuijians.get(index).getImageUrl();
 					String tag = (String) holder.tv_percent.getTag();
-					if(tag.equals(downloadUrl))
+					if(tag.equals(imageUrl))
 						holder.tv_percent.setText(percent+"%");
 				}
 			}
