@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.telrono.rom.activities.R;
 import com.telrono.rom.activities.ROMActivity;
 import com.telrono.rom.activities.RomdetailsActivity;
+import com.telrono.rom.activities.download.db.DownLoad;
 import com.telrono.rom.activities.download.db.EnqueueManager;
 import com.telrono.rom.application.CrashApplication;
 import com.telrono.rom.customview.DeleteDialog;
@@ -143,7 +144,7 @@ public class DownLoadAdapter extends BaseAdapter {
 			// same way as finished; only those two enable the flash button.
 			mHolder.tv_rebrush.setEnabled(false);
 			switch (progressItem.getStatus()) {
-			case 2:
+			case DownLoad.Status.STATUS_PAUSED:
 				Globals.log("download:::::::2");
 				mHolder.tv_percent.setText(progressItem.getProgress() + "%");
 				mHolder.tv_rominfo
@@ -152,7 +153,7 @@ public class DownLoadAdapter extends BaseAdapter {
 				mHolder.pb_download.setProgress(progressItem.getProgress());
 				mHolder.iv_download.setBackgroundResource(R.drawable.link_dl);
 				break;
-			case 1:
+			case DownLoad.Status.STATUS_RUNNING:
 				Globals.log("download:::::::1:" + progressItem.getProgress());
 				mHolder.tv_percent.setText(progressItem.getProgress() + "%");
 				mHolder.tv_rominfo
@@ -163,7 +164,7 @@ public class DownLoadAdapter extends BaseAdapter {
 				break;
 			// This toast fires on every bind of the row while the status stays -1, so scrolling or
 			// a refresh shows it again.
-			case -1: // 下载失败
+			case DownLoad.Status.STATUS_FAILED: // 下载失败
 				mContext.showToast(mContext,
 						"下载 " + progressItem.getName() + " 失败，检查您的网络是否链接");
 				mHolder.tv_percent.setText(progressItem.getProgress() + "%");
@@ -186,7 +187,7 @@ public class DownLoadAdapter extends BaseAdapter {
 				// Replaces the percent text set a few lines above.
 				mHolder.tv_percent.setText("刷机");
 				break;
-			case 4:
+			case DownLoad.Status.STATUS_SUCCESSFUL:
 				Globals.log("download:::::::4:" + progressItem.getProgress());
 				mHolder.tv_percent.setText(progressItem.getProgress() + "%");
 				mHolder.tv_rominfo
@@ -206,7 +207,7 @@ public class DownLoadAdapter extends BaseAdapter {
 					int status = 0;
 					String text = "";
 					// A finished download flashes only if the file is still on disk.
-					if (progressItem.getStatus() == 3 || progressItem.getStatus() == 4) {
+					if (progressItem.getStatus() == 3 || progressItem.getStatus() == DownLoad.Status.STATUS_SUCCESSFUL) {
 						File file = new File(progressItem.getPath());
 						if (file.exists()) {
 							rebrushRom(progressItem.getPath());
@@ -216,14 +217,14 @@ public class DownLoadAdapter extends BaseAdapter {
 					} else {
 						// Running (1) pauses; paused (2) or failed (-1) resumes.
 						switch (progressItem.getStatus()) {
-						case 1:
-							status = 2;
+						case DownLoad.Status.STATUS_RUNNING:
+							status = DownLoad.Status.STATUS_PAUSED;
 							text = progressItem.getName() + "  已暂停下载";
 							holder.iv_download.setBackgroundResource(R.drawable.btn_pause);
 							break;
-						case -1:
-						case 2:
-							status = 1;
+						case DownLoad.Status.STATUS_FAILED:
+						case DownLoad.Status.STATUS_PAUSED:
+							status = DownLoad.Status.STATUS_RUNNING;
 							text = progressItem.getName() + "  已重新下载";
 							holder.iv_download.setBackgroundResource(R.drawable.link_dl);
 							break;
@@ -241,12 +242,12 @@ public class DownLoadAdapter extends BaseAdapter {
 						// was updated.
 						if (rows > 0) {
 							mContext.showToast(mContext, text);
-							if (status == 1) {
+							if (status == DownLoad.Status.STATUS_RUNNING) {
 								resumeDownLoad(progressItem);
 							} else {
 								// Status 2 on RECEIVER_THREAD tells the worker for this ID to
 								// pause.
-								sendStatusBroadcast(2, progressItem.getID());
+								sendStatusBroadcast(DownLoad.Status.STATUS_PAUSED, progressItem.getID());
 							}
 						}
 					}
@@ -320,7 +321,7 @@ public class DownLoadAdapter extends BaseAdapter {
 				}
 			}
 
-			sendStatusBroadcast(-2, item.getID());
+			sendStatusBroadcast(DownLoad.Status.STATUS_DELETEED, item.getID());
 			DownLoadHelper.getInstance(mContext).notifyDownloadNumChanged();
 			DownLoadHelper.getInstance(mContext).notifyRommarketChanged();
 		}
