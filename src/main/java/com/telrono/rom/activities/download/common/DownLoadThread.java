@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.telrono.rom.activities.R;
+import com.telrono.rom.activities.download.db.DownLoad;
 import com.telrono.rom.activities.download.db.EnqueueManager;
 import com.telrono.rom.util.Globals;
 
@@ -297,7 +298,7 @@ public class DownLoadThread extends Thread {
 				intent.putExtra("filename", fileName);
 				intent.putExtra("filesavepath", fileSavePath);
 				intent.putExtra("downloadid", mDownLoadID);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", DownLoad.Type.TYPE_APK);
 				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 			}
 		}
@@ -454,7 +455,7 @@ public class DownLoadThread extends Thread {
 
 	private void stopDonwLoad() {
 		ContentValues values = new ContentValues();
-		values.put("STATUS", 2);
+		values.put("STATUS", DownLoad.Status.STATUS_PAUSED);
 		int updateRow = mEnqueueManager.update(values, mDownLoadID);
 		if (updateRow > 0) {
 			Globals.log("Status.STATUS_PAUSED：：：" + mDownLoadID);
