@@ -144,7 +144,7 @@ public class DownloadAdapter extends BaseAdapter {
 			mHolder.ll_rebrush.setVisibility(View.GONE);
 			// Progress is looked up by download URL. The percent text at the end reads the same
 			// key, so both must change together.
-			mHolder.pb_download.setProgress((DownloadInfoStorage.getInstance(mContext).getProgress(mRomInfo.getDownloadUrl()).intValue()));
+			mHolder.pb_download.setProgress(DownloadInfoStorage.getInstance(mContext).getProgress(mRomInfo.getDownloadUrl()).intValue());
 			Drawable top = mContext.getResources().getDrawable(
 					R.drawable.rebrush2);
 			mHolder.tv_rebrush.setCompoundDrawablesWithIntrinsicBounds(null,

@@ -110,7 +110,7 @@ public class  DownloadLenthImpl implements
 
 	public void addDownloadTask(final RomInfo mRomInfo, final Context context) {
 		mRomInfo.setDownload_dir(new XSharedPreferences(context, "phone_info")
-				.getString(("dir")));
+				.getString("dir"));
 		mRomInfo.setDownload_id((int) System.currentTimeMillis());
 
 		DownloadInfoStorage.getInstance(context).addDownloadInfo(mRomInfo);		

@@ -84,7 +84,7 @@ public class DownloadSQLiteOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if ((oldVersion < newVersion) && (oldVersion == 1&&newVersion==3)) {
-			String downpath = new XSharedPreferences(context, "phone_info").getString(("dir"));
+			String downpath = new XSharedPreferences(context, "phone_info").getString("dir");
 			
 			
 			 db.execSQL("alter TABLE "+DOWNLOAD_TABLE_NAME+" add COLUMN download_dir varchar(100) default "+DatabaseUtils.sqlEscapeString(downpath));
