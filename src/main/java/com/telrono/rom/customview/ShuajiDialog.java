@@ -50,13 +50,13 @@ public class ShuajiDialog extends Dialog implements View.OnClickListener,
 			case 0:
 				gonView(pb_roottool);
 				gonView(tv_rootrool);
-				Toast.makeText(mContext, "root工具下载失败", 0).show();
+				Toast.makeText(mContext, "root工具下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				gonView(pb_roottool);
 				gonView(tv_rootrool);
 				DownloadInfo downloadInfo = (DownloadInfo) msg.obj;
-				Toast.makeText(mContext, downloadInfo.getName() + "下载成功", 0)
+				Toast.makeText(mContext, downloadInfo.getName() + "下载成功", Toast.LENGTH_SHORT)
 						.show();
 				if (RootTool.endsWith(".apk")) {
 					Intent i = new Intent();
@@ -142,7 +142,7 @@ public class ShuajiDialog extends Dialog implements View.OnClickListener,
 		bt_shuaji.setOnClickListener(this);
 		iv_gengxin.setOnClickListener(this);
 		tv_jianceshuajibao.setOnClickListener(this);
-		pid = context.getSharedPreferences("phone_info", 0).getInt("pid", 0);
+		pid = context.getSharedPreferences("phone_info", Context.MODE_PRIVATE).getInt("pid", 0);
 		forceUpdate = DownloadInfoStorage
 				.getInstance(mContext).getPhoneUpdateRecovery(pid);
 		mDownloadInfo = new DownloadInfo();
