@@ -22,7 +22,7 @@ public abstract class BaseArrayListAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public abstract View getView(int i, View paramView, ViewGroup paramViewGroup);
+    public abstract View getView(int position, View convertView, ViewGroup parent);
 
 	@Override
     public int getCount() {
