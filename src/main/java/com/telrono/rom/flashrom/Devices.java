@@ -113,18 +113,18 @@ public class Devices {
 	 */
 	private String index(String str, String index) {
 		int index_pri = str.indexOf(index);
-		String str2 = null;
+		String value = null;
 		if (index_pri != -1) {
-			String str3 = str.substring(index_pri + index.length());
-			int index_sub = str3.indexOf("\"");
+			String rest = str.substring(index_pri + index.length());
+			int index_sub = rest.indexOf("\"");
 			if (index_sub != -1) {
-				str2 = str3.substring(0, index_sub);
+				value = rest.substring(0, index_sub);
 			} else {
-				str2 = str3;
+				value = rest;
 			}
-			return str2;
+			return value;
 		} else {
-			return str2;
+			return value;
 		}
 	}
 
