@@ -1007,8 +1007,8 @@ public class ShuajiDialog extends Dialog implements View.OnClickListener,
 		File path = Environment.getExternalStorageDirectory(); // 取得SD Card路径作为参数
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize(); // 每个block所占的大小
-		long availableBlocks = stat.getBlockCount();// blocks的总数量
-		return availableBlocks * blockSize; // 总的存储空间(单位byte)
+		long totalBlocks = stat.getBlockCount();// blocks的总数量
+		return totalBlocks * blockSize; // 总的存储空间(单位byte)
 	}
 
 	// 是否有中文

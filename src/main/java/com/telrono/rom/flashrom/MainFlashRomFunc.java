@@ -79,8 +79,8 @@ public class MainFlashRomFunc {
 			if (!flag) {
 				return;
 			}
-			boolean unroot = RootCmd.haveRoot();
-			if (unroot) {
+			boolean isRoot = RootCmd.haveRoot();
+			if (isRoot) {
 				System.out.println("已解锁");
 			} else {
 				System.out.println("未解锁");
@@ -213,17 +213,17 @@ public class MainFlashRomFunc {
 		File path = Environment.getExternalStorageDirectory(); // 取得sdcard文件路径
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
-		long availableBlocks = stat.getBlockCount();
-		return availableBlocks * blockSize;
+		long totalBlocks = stat.getBlockCount();
+		return totalBlocks * blockSize;
 	}
 
 	/**
 	 * 获取手机型号
 	 */
 	public static String getPhoneModel() {
-		String productpid = Build.BRAND;
-		String startString = productpid.substring(0, 1);
-		String endString = productpid.substring(1);
+		String brand = Build.BRAND;
+		String startString = brand.substring(0, 1);
+		String endString = brand.substring(1);
 		String strBrand = startString.toUpperCase() + endString;
 		String model = Build.MODEL;
 		return strBrand + " " + model;
