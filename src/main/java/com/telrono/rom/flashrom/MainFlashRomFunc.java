@@ -281,9 +281,7 @@ public class MainFlashRomFunc {
 			outStream.write(inOutb);
 			inStream.close();
 			outStream.close();
-			{
-				ShellExecute.chmod(outFile.getAbsolutePath(), "700", false);
-			}
+			ShellExecute.chmod(outFile.getAbsolutePath(), "700", false);
 
 		} catch (IOException e) {
 			e.printStackTrace();

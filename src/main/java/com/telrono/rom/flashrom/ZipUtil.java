@@ -62,7 +62,7 @@ public class ZipUtil {
 			zip = new ZipFile(path);
 			ZipEntry entry = zip.getEntry("META-INF/com/google/android/updater-script");
 			if (entry != null
-					|| (entry = zip.getEntry(("META-INF/com/google/android/UPDATER-SCRIPT"))) != null) {
+					|| (entry = zip.getEntry("META-INF/com/google/android/UPDATER-SCRIPT")) != null) {
 				entry = zip.getEntry("system/build.prop");
 				if (entry != null) {
 					InputStream is = zip.getInputStream(entry);
