@@ -50,13 +50,13 @@ public class ShuajiDialog extends Dialog implements View.OnClickListener,
 			case 0:
 				gonView(pb_roottool);
 				gonView(tv_rootrool);
-				Toast.makeText(mContext, "root工具下载失败", 0).show();
+				Toast.makeText(mContext, "root工具下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				gonView(pb_roottool);
 				gonView(tv_rootrool);
 				DownloadInfo downloadInfo = (DownloadInfo) msg.obj;
-				Toast.makeText(mContext, downloadInfo.getName() + "下载成功", 0)
+				Toast.makeText(mContext, downloadInfo.getName() + "下载成功", Toast.LENGTH_SHORT)
 						.show();
 				if (RootTool.endsWith(".apk")) {
 					Intent i = new Intent();
@@ -142,7 +142,7 @@ public class ShuajiDialog extends Dialog implements View.OnClickListener,
 		bt_shuaji.setOnClickListener(this);
 		iv_gengxin.setOnClickListener(this);
 		tv_jianceshuajibao.setOnClickListener(this);
-		pid = context.getSharedPreferences("phone_info", 0).getInt("pid", 0);
+		pid = context.getSharedPreferences("phone_info", Context.MODE_PRIVATE).getInt("pid", 0);
 		forceUpdate = DownloadInfoStorage
 				.getInstance(mContext).getPhoneUpdateRecovery(pid);
 		mDownloadInfo = new DownloadInfo();
@@ -1007,8 +1007,8 @@ public class ShuajiDialog extends Dialog implements View.OnClickListener,
 		File path = Environment.getExternalStorageDirectory(); // 取得SD Card路径作为参数
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize(); // 每个block所占的大小
-		long availableBlocks = stat.getBlockCount();// blocks的总数量
-		return availableBlocks * blockSize; // 总的存储空间(单位byte)
+		long totalBlocks = stat.getBlockCount();// blocks的总数量
+		return totalBlocks * blockSize; // 总的存储空间(单位byte)
 	}
 
 	// 是否有中文
