@@ -2,6 +2,7 @@ package com.telrono.rom.shares;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -601,7 +602,7 @@ public class ShareCommentPage extends ROMActivity implements View.OnClickListene
 		
 		boolean isAuth = true;
 		
-		SharedPreferences preferences = mActivity.getSharedPreferences("share_data", 0);
+		SharedPreferences preferences = mActivity.getSharedPreferences("share_data", Context.MODE_PRIVATE);
 		oauthToken = preferences.getString("tx_token", "");
 		oauthTokenSecret = preferences.getString("tx_token_secret", "");
 		// A missing token or secret starts the authorize flow. It returns false so onClick does
@@ -642,7 +643,7 @@ public class ShareCommentPage extends ROMActivity implements View.OnClickListene
 		
 		boolean isAuth = false;
 		
-		SharedPreferences preferences = mActivity.getSharedPreferences("share_data", 0);
+		SharedPreferences preferences = mActivity.getSharedPreferences("share_data", Context.MODE_PRIVATE);
 		oauthToken = preferences.getString("tx_token", "");
 		oauthTokenSecret = preferences.getString("tx_token_secret", "");
 		if (oauthToken == null || oauthToken.equals("")

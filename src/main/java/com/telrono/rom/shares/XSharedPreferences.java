@@ -17,7 +17,7 @@ public class XSharedPreferences {
 	public XSharedPreferences(Context context,String filename) {
 		mContext = context;
 		this.filename = filename;
-		sp = mContext.getSharedPreferences(this.filename, 0);
+		sp = mContext.getSharedPreferences(this.filename, Context.MODE_PRIVATE);
 	}
 	
 	
