@@ -91,7 +91,6 @@ public class AppBackup {
 		ApplicationInfo appInfo = it.next();
 		
 		String packagename = appInfo.packageName;
-		mPackageManager.getApplicationLabel(appInfo).toString();
 		boolean backupApp = ShellExecute.value("/data/data/com.telrono.rom.activities/files/busybox cat "
 				+ ShellExecute.shellQuote(appInfo.publicSourceDir) + " > "
 				+ ShellExecute.shellQuote(savePath + "/" + packagename + ".apk"), false);

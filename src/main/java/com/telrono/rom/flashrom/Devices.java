@@ -79,7 +79,6 @@ public class Devices {
 	 * @return the deviceInfo
 	 */
 	private String getdevicesinfo() {
-		result.length();
 		String str = null;
 		int index_model = result.indexOf("\"" + deviceStr + "\"");
 		if (index_model != -1) {

@@ -37,7 +37,6 @@ public class InstallReceiver extends BroadcastReceiver {
                 context.sendBroadcast(projectIntent);
 
             }
-            intent.getAction().equals("android.intent.action.PACKAGE_REMOVED");
         }
     }
 
