@@ -1,6 +1,7 @@
 package com.telrono.rom.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -57,7 +58,7 @@ public class ChooseRomActivity extends ROMActivity implements AdapterView.OnItem
 		}
 		getFile(sdPath); // 获取指定路径下的文件列表
 		fileListAdapter = new FileListAdapter(this, currentFiles, listView);
-		listView.setCacheColorHint(0); // 解决拖动背景是黑色的问题
+		listView.setCacheColorHint(Color.TRANSPARENT); // 解决拖动背景是黑色的问题
 		listView.setAdapter(fileListAdapter);
 		listView.setOnItemClickListener(this);
 	}

@@ -2,6 +2,7 @@ package com.telrono.rom.activities;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -43,7 +44,7 @@ public class DownloadListActivity extends ROMActivity implements AdapterView.OnI
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.download);
 		listView = (ListView)findViewById(R.id.lv_rommarket);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		View v = LayoutInflater.from(this).inflate(R.layout.empty_view, null);
 		((TextView)v.findViewById(R.id.tv_empty)).setText("暂无下载数据");
 		// The empty view is added to the list's parent so it has a place in the layout;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -366,7 +367,7 @@ public class RomMarketActivity extends ROMActivity {
 				null);
 		lv_rommarket.setOnItemClickListener(mOnItemClickListener);
 		lv_rommarket.setOnScrollListener(mOnScrollListener);
-		lv_rommarket.setCacheColorHint(0);
+		lv_rommarket.setCacheColorHint(Color.TRANSPARENT);
 		((ViewGroup) lv_rommarket.getParent()).addView(emptyView);
 		lv_rommarket.setEmptyView(emptyView);
 		lv_rommarket.setOnRefreshListener(new RefressListView.OnRefreshListener() {

@@ -2,6 +2,7 @@ package com.telrono.rom.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -193,7 +194,7 @@ public class RomdetailsActivity extends ROMActivity implements View.OnClickListe
 		ll_download = (LinearLayout) findViewById(R.id.ll_download);
 		scrollView = (ScrollView) findViewById(R.id.scroview);
 
-		lv_comments.setCacheColorHint(0);
+		lv_comments.setCacheColorHint(Color.TRANSPARENT);
 		setEmptyview();
 
 		/** 初始化加载更多布局 */
@@ -227,7 +228,7 @@ public class RomdetailsActivity extends ROMActivity implements View.OnClickListe
 		tView.setText(R.string.loading);
 		tView.setTextColor(getResources().getColor(R.color.gray));
 		tView.setTextSize(16);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.leftMargin = 10;
 		tView.setLayoutParams(params);
 		((ViewGroup) lv_comments.getParent()).addView(tView);

@@ -1,6 +1,7 @@
 package com.telrono.rom.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -59,7 +60,7 @@ public class YijianfankuiActivity extends ROMActivity implements View.OnClickLis
 		ROMConfig.YIJIANFANKUIS.clear();
 		YIJIANFANKUIS = new ArrayList<YijianFanKui>();
 		
-		lv_comments.setCacheColorHint(0);
+		lv_comments.setCacheColorHint(Color.TRANSPARENT);
 		lv_comments.setOnItemClickListener(this);
 		lv_comments.setOnScrollListener(mOnScrollListener);
 		lv_comments.setOnRefreshListener(new RefressListView.OnRefreshListener() {

@@ -2,6 +2,7 @@ package com.telrono.rom.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -213,7 +214,7 @@ public class YxhzhdsActivity extends ROMActivity implements View.OnClickListener
 
 		addHdFoot();
 		hdadapter = new HuodongAdapter(huodongs, mActivity);
-		lv_hd.setCacheColorHint(0);
+		lv_hd.setCacheColorHint(Color.TRANSPARENT);
 		lv_hd.setDivider(divider);
 		lv_hd.setAdapter(hdadapter);
 		lv_hd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -257,7 +258,7 @@ public class YxhzhdsActivity extends ROMActivity implements View.OnClickListener
 
 		addZjFoot();
 		zjadapter = new ZjUserAdapter(zjUsers, mActivity);
-		lv_zj.setCacheColorHint(0);
+		lv_zj.setCacheColorHint(Color.TRANSPARENT);
 		lv_zj.setDivider(divider);
 		lv_zj.setAdapter(zjadapter);
 		lv_zj.setOnScrollListener(new AbsListView.OnScrollListener() {

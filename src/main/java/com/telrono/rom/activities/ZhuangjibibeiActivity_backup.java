@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
@@ -199,8 +200,8 @@ public class ZhuangjibibeiActivity_backup extends ROMActivity implements View.On
 
 		mtuijianListView = (ListView)LayoutInflater.from(mActivity).inflate(R.layout.download,null);
 		mbibeiListView = (ListView)LayoutInflater.from(mActivity).inflate(R.layout.download,null);
-		mtuijianListView.setCacheColorHint(0);
-		mbibeiListView.setCacheColorHint(0);
+		mtuijianListView.setCacheColorHint(Color.TRANSPARENT);
+		mbibeiListView.setCacheColorHint(Color.TRANSPARENT);
 		mTuijianAdapter = new TuijianAdapter(ROMConfig.aTuijians, mActivity);
 		mTuijianAdapter.setListview(mtuijianListView);
 		mtuijianListView.setAdapter(mTuijianAdapter);
