@@ -291,7 +291,7 @@ public class HomeActivity extends Activity {
 		// 不允许重复创建
 		shortcut.putExtra("duplicate", false);
 
-		Intent shortcutIntent = new Intent("android.intent.action.MAIN");
+		Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
 		// 桌面的快捷方式点击后所要执行的程序的包名、类名
 		shortcutIntent.setClassName(this, this.getClass().getName());
 

@@ -284,7 +284,7 @@ public class RomMarketActivity extends ROMActivity {
 					switch (guanggao.getType()) {
 					case 1: // 网址 URL
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content = Uri.parse(guanggao.getUrl());
 						intent.setData(content);
 						startActivity(intent);
@@ -295,7 +295,7 @@ public class RomMarketActivity extends ROMActivity {
 						if (downFile.exists() && !isDown) {
 							if (path.endsWith(".apk")) {
 								Intent i = new Intent();
-								i.setAction("android.intent.action.VIEW");
+								i.setAction(Intent.ACTION_VIEW);
 								i.setDataAndType(Uri.fromFile(downFile), "application/vnd.android.package-archive");
 								marketActivity.startActivity(i);
 							}
@@ -341,7 +341,7 @@ public class RomMarketActivity extends ROMActivity {
 											Toast.makeText(marketActivity, aDownloadInfo.getName() + "下载完成" ,  Toast.LENGTH_SHORT).show();
 											if (aDownloadInfo.getDownloadUrl().endsWith(".apk")) {
 												Intent i = new Intent();
-												i.setAction("android.intent.action.VIEW");
+												i.setAction(Intent.ACTION_VIEW);
 												i.setDataAndType(Uri.fromFile(aDownloadInfo.getDownloadFile()), "application/vnd.android.package-archive");
 												marketActivity.startActivity(i);
 											}
