@@ -173,8 +173,7 @@ public class CanjiaActivity extends ROMActivity implements View.OnClickListener 
 				showToast(mActivity, "查看活动失败");
 				break;
 			case 36: {
-				HuoDongUser aDongUser = (HuoDongUser) msg.obj;
-				huoDongUser = aDongUser;
+				huoDongUser = (HuoDongUser) msg.obj;
 				tv_shouji.setText(huoDongUser.getPhone());
 				tv_xingming.setText(huoDongUser.getUserName());
 				// ZhongJiang 0 means waiting and 2 means lost. Codes 1, 3 and 4 are wins and also

@@ -135,13 +135,12 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
 	 */
 	private void setupIntent() {
 		mTabHost = getTabHost();
-		TabHost localTabHost = this.mTabHost;
 
-		localTabHost.addTab(buildTabSpec(TAB_TAG_market, R.string.market, R.drawable.ico_market, mRomMarketIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_download, R.string.download, R.drawable.ico_down, mDownloadIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_shuaji, R.string.shuajidialog_yijianshuaji, R.drawable.ico_phone, mShuajiIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_zhuangjibibei, R.string.main_zhuangjibibei, R.drawable.ico_phone, mZhuangjibibeiIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_usersetting, R.string.usersetting, R.drawable.ico_set, mUsersettingIntent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_market, R.string.market, R.drawable.ico_market, mRomMarketIntent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_download, R.string.download, R.drawable.ico_down, mDownloadIntent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_shuaji, R.string.shuajidialog_yijianshuaji, R.drawable.ico_phone, mShuajiIntent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_zhuangjibibei, R.string.main_zhuangjibibei, R.drawable.ico_phone, mZhuangjibibeiIntent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_usersetting, R.string.usersetting, R.drawable.ico_set, mUsersettingIntent));
 
 	}
 

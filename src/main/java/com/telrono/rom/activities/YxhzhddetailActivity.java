@@ -149,8 +149,7 @@ public class YxhzhddetailActivity extends ROMActivity implements View.OnClickLis
 			switch (msg.what) {
 			case 33:
 				huodong = null;
-				Huodong aHuodong = (Huodong)msg.obj;
-				huodong = aHuodong;
+				huodong = (Huodong)msg.obj;
 				webView.loadDataWithBaseURL(null, huodong.getContent(), "text/html", "utf-8", null);
 				if(huodong.isJoinThis()) {
 					canjia.setText("查看中奖");
