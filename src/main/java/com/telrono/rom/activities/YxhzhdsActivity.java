@@ -26,7 +26,6 @@ import com.telrono.rom.dao.Huodong;
 import com.telrono.rom.dao.ZjUser;
 import com.telrono.rom.net.SuperThread;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,12 +225,12 @@ public class YxhzhdsActivity extends ROMActivity implements View.OnClickListener
 				if (dataCount == count) {
 					if (position != dataCount - 1) {
 						Intent i = new Intent(mActivity, YxhzhddetailActivity.class);
-						i.putExtra("huodong", (Serializable) huodongs.get(position));
+						i.putExtra("huodong", huodongs.get(position));
 						startActivity(i);
 					}
 				} else {
 					Intent i = new Intent(mActivity, YxhzhddetailActivity.class);
-					i.putExtra("huodong", (Serializable) huodongs.get(position));
+					i.putExtra("huodong", huodongs.get(position));
 					startActivity(i);
 				}
 			}
