@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -283,7 +284,7 @@ public class RomMarketActivity extends ROMActivity {
 					switch (guanggao.getType()) {
 					case 1: // 网址 URL
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content = Uri.parse(guanggao.getUrl());
 						intent.setData(content);
 						startActivity(intent);
@@ -294,7 +295,7 @@ public class RomMarketActivity extends ROMActivity {
 						if (downFile.exists() && !isDown) {
 							if (path.endsWith(".apk")) {
 								Intent i = new Intent();
-								i.setAction("android.intent.action.VIEW");
+								i.setAction(Intent.ACTION_VIEW);
 								i.setDataAndType(Uri.fromFile(downFile), "application/vnd.android.package-archive");
 								marketActivity.startActivity(i);
 							}
@@ -340,7 +341,7 @@ public class RomMarketActivity extends ROMActivity {
 											Toast.makeText(marketActivity, aDownloadInfo.getName() + "下载完成" ,  Toast.LENGTH_SHORT).show();
 											if (aDownloadInfo.getDownloadUrl().endsWith(".apk")) {
 												Intent i = new Intent();
-												i.setAction("android.intent.action.VIEW");
+												i.setAction(Intent.ACTION_VIEW);
 												i.setDataAndType(Uri.fromFile(aDownloadInfo.getDownloadFile()), "application/vnd.android.package-archive");
 												marketActivity.startActivity(i);
 											}
@@ -366,7 +367,7 @@ public class RomMarketActivity extends ROMActivity {
 				null);
 		lv_rommarket.setOnItemClickListener(mOnItemClickListener);
 		lv_rommarket.setOnScrollListener(mOnScrollListener);
-		lv_rommarket.setCacheColorHint(0);
+		lv_rommarket.setCacheColorHint(Color.TRANSPARENT);
 		((ViewGroup) lv_rommarket.getParent()).addView(emptyView);
 		lv_rommarket.setEmptyView(emptyView);
 		lv_rommarket.setOnRefreshListener(new RefressListView.OnRefreshListener() {

@@ -2,6 +2,7 @@ package com.telrono.rom.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -25,7 +26,6 @@ import com.telrono.rom.dao.Huodong;
 import com.telrono.rom.dao.ZjUser;
 import com.telrono.rom.net.SuperThread;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,7 +213,7 @@ public class YxhzhdsActivity extends ROMActivity implements View.OnClickListener
 
 		addHdFoot();
 		hdadapter = new HuodongAdapter(huodongs, mActivity);
-		lv_hd.setCacheColorHint(0);
+		lv_hd.setCacheColorHint(Color.TRANSPARENT);
 		lv_hd.setDivider(divider);
 		lv_hd.setAdapter(hdadapter);
 		lv_hd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -225,12 +225,12 @@ public class YxhzhdsActivity extends ROMActivity implements View.OnClickListener
 				if (dataCount == count) {
 					if (position != dataCount - 1) {
 						Intent i = new Intent(mActivity, YxhzhddetailActivity.class);
-						i.putExtra("huodong", (Serializable) huodongs.get(position));
+						i.putExtra("huodong", huodongs.get(position));
 						startActivity(i);
 					}
 				} else {
 					Intent i = new Intent(mActivity, YxhzhddetailActivity.class);
-					i.putExtra("huodong", (Serializable) huodongs.get(position));
+					i.putExtra("huodong", huodongs.get(position));
 					startActivity(i);
 				}
 			}
@@ -257,7 +257,7 @@ public class YxhzhdsActivity extends ROMActivity implements View.OnClickListener
 
 		addZjFoot();
 		zjadapter = new ZjUserAdapter(zjUsers, mActivity);
-		lv_zj.setCacheColorHint(0);
+		lv_zj.setCacheColorHint(Color.TRANSPARENT);
 		lv_zj.setDivider(divider);
 		lv_zj.setAdapter(zjadapter);
 		lv_zj.setOnScrollListener(new AbsListView.OnScrollListener() {
