@@ -79,10 +79,8 @@ public class CanjiaActivity extends ROMActivity implements View.OnClickListener 
 		tv_xingming = (TextView) findViewById(R.id.tv_xingming);
 		miaoshu = (TextView) findViewById(R.id.miaoshu);
 		icon = (ImageView) findViewById(R.id.iv_hdicon);
-		// Field names and ids cross here. queding has id canjia, which only closes in onClick,
-		// while quxiao has id anzhuang, which submits the form.
-		queding = (Button) findViewById(R.id.canjia);
-		quxiao = (Button) findViewById(R.id.anzhuang);
+		quxiao = (Button) findViewById(R.id.canjia);
+		queding = (Button) findViewById(R.id.anzhuang);
 		back = (Button) findViewById(R.id.bt_share_back);
 		xingming = (EditText) findViewById(R.id.xingming);
 		shouji = (EditText) findViewById(R.id.shouji);
