@@ -176,9 +176,7 @@ public class HomeActivity extends Activity {
 		String DeviceUniqueID = tm.getDeviceId();
 		String Phone = null;
 		String AnonymousUserId = tm.getSubscriberId();
-		if (0 == 0) {
-			Phone = "unknown";
-		}
+		Phone = "unknown";
 		// A missing subscriber ID, for example with no SIM, is stored as an empty string.
 		if (AnonymousUserId == null) {
 			AnonymousUserId = "";

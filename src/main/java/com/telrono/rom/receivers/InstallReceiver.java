@@ -21,7 +21,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             String Name = intent.getDataString();
             if (Name != null && Name.length() > 0) {// 安装成功
                 String packageName = Name.substring(8);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class DownLoadActivity extends ROMActivity {
 		mListView = (ListView) findViewById(R.id.lv_rommarket);
 		mListView.setOnItemClickListener(mOnItemClickListener);
 		mListView = (ListView) findViewById(R.id.lv_rommarket);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 
 		View view = LayoutInflater.from(this)
 				.inflate(R.layout.empty_view, null);
